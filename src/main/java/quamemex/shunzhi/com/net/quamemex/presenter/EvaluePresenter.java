@@ -1,0 +1,46 @@
+package quamemex.shunzhi.com.net.quamemex.presenter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.share.mvpsdk.utils.ToastUtils;
+
+import quamemex.shunzhi.com.net.quamemex.contract.EvalueWeekContract;
+import quamemex.shunzhi.com.net.quamemex.model.EvalueModel;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class EvaluePresenter extends EvalueWeekContract.MGroupPersent {
+
+    @Override
+    public EvalueWeekContract.IEvalueMode getModel() {
+        return EvalueModel.newInstance();
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void addImgOrVideo(File addGroup, String type) {
+        mRxManager.register(((EvalueWeekContract.IEvalueMode) mIModel).addImgOrVideo(addGroup, type).subscribe(response -> {
+            JSONObject jsonObject = new JSONObject(response);
+            String picUrl;
+            if (addGroup.getAbsolutePath().endsWith("png")) {
+                Bitmap bitmap = BitmapFactory.decodeFile(addGroup.getAbsolutePath());
+                String url = jsonObject.optJSONArray("data").getString(0);
+                picUrl = String.format(url + "?width=%s&height=%s", bitmap.getWidth(), bitmap.getHeight());
+            } else {
+                picUrl = jsonObject.optJSONArray("data").getString(0);
+            }
+            mIView.showAddImgOrVideoSuccess(picUrl);
+        }, throwable -> {
+            addImgOrVideo(addGroup, type);
+            ToastUtils.showToast("媒体上传失败");
+
+        }));
+    }
+}
