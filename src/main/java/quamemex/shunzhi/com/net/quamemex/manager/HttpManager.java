@@ -141,6 +141,38 @@ public class HttpManager {
 
     }
 
+    public void setCheckPass(String oldPass,String newPass, final HttpResultCallback<Boolean> httpResultCallback){
+        RetrofitCreateHelper.createStringApi(EvalueApi.class,"http://evalue.example/")
+                .setCheckPass(Contants.getInstance().getcheckAccount(),oldPass,newPass)
+                .compose(RxHelper.<String>rxSchedulerHelper())
+                .subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String body) throws Exception {
+                        try {
+                            JSONObject jsonObject=new JSONObject(body);
+                            if(jsonObject.optBoolean("data")){
+                                httpResultCallback.result(true);
+                            }else{
+                                httpResultCallback.result(false);
+                            }
+
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (throwable instanceof HttpException){
+                            OkHttpExceptionUtil.handOkHttpException((HttpException) throwable);
+                        }else{
+                            ToastUtils.showToast(throwable.toString());
+                        }
+                    }
+                });
+
+    }
+
     public void userLog(final String OperationType){
 
         HashMap<String,Object> params=new HashMap<>();
