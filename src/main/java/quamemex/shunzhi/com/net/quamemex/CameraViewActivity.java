@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.share.mvpsdk.base.activity.BaseCompatActivity;
@@ -19,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * Photo or short video. The camera is the device's: capture goes to the system camera with an
- * output file, and the result returns CAUPER_RESULT with "capture" (a .jpg), or RECORD_RESULT with
+ * output file under JCamera (shared through the FileProvider of xml/camera_paths), and the result returns CAUPER_RESULT with "capture" (a .jpg), or RECORD_RESULT with
  * "recordUrl" (an .mp4) and "firstFrameUrl" (its first frame, a .png).
  */
 public class CameraViewActivity extends BaseCompatActivity {
@@ -77,7 +78,10 @@ public class CameraViewActivity extends BaseCompatActivity {
     private void startCamera(String action, String suffix, int requestCode) {
         Intent intent = new Intent(action);
         outFile = newFile(suffix);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));
+        // A file:// Uri may not leave the app from API 24 on; the camera gets a content Uri.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {

@@ -89,9 +89,9 @@ public class LoginActivity extends BaseCompatActivity {
             @Override
             public void result(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                Contants.getInstance().setCheckName(data.optString("checkName"));
+                Contants.getInstance().setCheckName(data.optString("name"));
                 // "0" means no phone is bound (SettingActivity, JiFenAdapter).
-                String boundTeacher = data.optString("boundTeacher");
+                String boundTeacher = data.optString("boundPhone");
                 Contants.getInstance().setboundTeacher(TextUtils.isEmpty(boundTeacher) ? "0" : boundTeacher);
                 getWeek();
             }
