@@ -51,7 +51,7 @@ public class EvalueServer {
     static class TaskLabel { int id; String lableName; double lableScore; int scoreType; String lableLogo = ""; }
     static class Group { int id, managerId, kind; String groupName; List<Obj> getObject = new ArrayList<>(); }
     static class Obj { int objectId; String objectName; }
-    static class Goods { int id; String goodsName; double price; int state; String intime; }
+    static class Goods { int id; String goodsName, price; int state; String intime; }
     static class Rule { int actiontype, scoreType, strvalue, endvalue, state; String rulesName, triggertype, rules, rulesvalue, intime; }
     static class Seed {
         int week; List<Account> accounts; List<TeacherPhone> teacherPhones; List<String> grades; List<Task> tasks;
@@ -478,8 +478,8 @@ public class EvalueServer {
             case "/api/EasyW/updateintegral": {
                 String who = p.get("ckeckid");
                 for (Goods g : seed.shoplist)
-                    if (String.valueOf(g.id).equals(p.get("goodsId")) && g.state == 1 && account(who) != null && balance(who) >= g.price) {
-                        addPoint(who, "shop", -g.price).goodsId = p.get("goodsId");
+                    if (String.valueOf(g.id).equals(p.get("goodsId")) && g.state == 1 && account(who) != null && balance(who) >= dbl(g.price)) {
+                        addPoint(who, "shop", -dbl(g.price)).goodsId = p.get("goodsId");
                         return ok(true);
                     }
                 return fail("兑换失败", false);
