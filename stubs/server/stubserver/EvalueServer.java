@@ -99,7 +99,7 @@ public class EvalueServer {
         try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
             s.seed = GSON.fromJson(r, Seed.class);
         }
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.server.createContext("/", s::handle);
         s.server.start();
         return s;
