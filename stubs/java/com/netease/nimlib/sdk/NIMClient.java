@@ -4,6 +4,7 @@
 // when the account signs in elsewhere). Every callback comes on the main thread.
 package com.netease.nimlib.sdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -54,6 +55,15 @@ public final class NIMClient {
     };
 
     private NIMClient() {
+    }
+
+    /**
+     * Starts the client for this application; observers of an earlier one are dropped. A saved
+     * sign-in (info) and SDK options are not taken: the app passes none.
+     */
+    public static void init(Context context, LoginInfo info, Object options) {
+        statusObservers.clear();
+        notificationObservers.clear();
     }
 
     /** AuthService, AuthServiceObserver or MsgServiceObserve */
