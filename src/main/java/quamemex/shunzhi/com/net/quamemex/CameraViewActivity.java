@@ -20,8 +20,9 @@ import java.io.FileOutputStream;
 
 /**
  * Photo or short video. The camera is the device's: capture goes to the system camera with an
- * output file under JCamera (shared through the FileProvider of xml/camera_paths), and the result returns CAUPER_RESULT with "capture" (a .jpg), or RECORD_RESULT with
- * "recordUrl" (an .mp4) and "firstFrameUrl" (its first frame, a .png).
+ * output file under JCamera (handed over by the app's FileProvider, xml/file_paths). The result
+ * is CAUPER_RESULT with "capture" (a .jpg), or RECORD_RESULT with "recordUrl" (an .mp4) and
+ * "firstFrameUrl" (its first frame, a .png).
  */
 public class CameraViewActivity extends BaseCompatActivity {
 
@@ -79,7 +80,7 @@ public class CameraViewActivity extends BaseCompatActivity {
         Intent intent = new Intent(action);
         outFile = newFile(suffix);
         // A file:// Uri may not leave the app from API 24 on; the camera gets a content Uri.
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", outFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
