@@ -128,6 +128,7 @@ public class CameraViewActivity extends BaseCompatActivity {
         try {
             retriever.setDataSource(video.getAbsolutePath());
             Bitmap bitmap = retriever.getFrameAtTime(0);
+            retriever.release();
             if (bitmap != null) {
                 FileOutputStream out = new FileOutputStream(frameFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -135,8 +136,6 @@ public class CameraViewActivity extends BaseCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            retriever.release();
         }
         return frameFile.getAbsolutePath();
     }
