@@ -67,7 +67,7 @@ public class MainActivity extends BaseCompatActivity implements MainNativeFragme
     @Override
     protected void initView(Bundle savedInstanceState) {
         drawerLayout = findViewById(R.id.drawerLayout);
-        nestedScrollView = findViewById(R.id.nestedScrollView);
+        nestedScrollView = findViewById(R.id.scroll_page);
         mainNativeFragment = (MainNativeFragment) getSupportFragmentManager().findFragmentByTag("main");
         if (mainNativeFragment == null) {
             mainNativeFragment = new MainNativeFragment();
