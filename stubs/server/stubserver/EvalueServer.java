@@ -285,17 +285,18 @@ public class EvalueServer {
                 return ok(list);
             }
             case "/api/EasyW/addCheckclass": {
+                // Any teacher's checkAccount may create a class, not only the seed accounts'.
                 Account a = account(p.get("checkAccount"));
-                String name = p.get("className");
-                if (a == null || name == null || name.trim().isEmpty()) return fail("创建班级失败", 0);
+                String who = a != null ? a.checkAccount : p.get("checkAccount"), name = p.get("className");
+                if (who == null || who.trim().isEmpty() || name == null || name.trim().isEmpty()) return fail("创建班级失败", 0);
                 CheckClass c = new CheckClass();
                 c.id = ++seq;
                 c.className = name;
                 c.gredaName = p.get("gredaName");
-                c.creator = a.checkAccount;
+                c.creator = who;
                 do { c.invitationCode = String.valueOf(1000 + random.nextInt(9000)); } while (classByCode(c.invitationCode) != null);
                 classes.add(c);
-                addMember(c.id, a.checkAccount, a.name, 0);
+                addMember(c.id, who, a != null ? a.name : who, 0);
                 return ok(c.id);
             }
             case "/api/EasyW/getCheckClass": {
