@@ -216,14 +216,19 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObj = new JSONObject(jsonObject);
-                    // Only a non-empty data array replaces classList; the first class then becomes
-                    // currClassBean, which the invite action reads. An empty or missing array
-                    // leaves both unchanged.
+                    // Only a non-empty data array replaces classList; the shown class (else the
+                    // first) then becomes currClassBean, which the invite action reads. An empty or
+                    // missing array leaves both unchanged.
                     if (jsonObj != null && jsonObj.optJSONArray("data") != null && jsonObj.optJSONArray("data").length() > 0) {
                         classList = new Gson().fromJson(jsonObj.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<MyClassBean>>() {
                                 }.getType());
                         currClassBean = classList.get(0);
+                        for (MyClassBean bean : classList) {
+                            if (bean.getClassId() == classId) {
+                                currClassBean = bean;
+                            }
+                        }
                         myAdapter.addAll(classList);
 
                     }
@@ -287,7 +292,7 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
             newAddRecoderPopu.showScene(getWindow().getDecorView(), 2);
         }
         // The first student load happens here, not in initView, because onResume always follows
-        // initView; it uses classId from the launching intent, not a class picked from the popup.
+        // initView; classId is the launching intent's class or the one last picked from the popup.
         setStudentDate(classId);
         // Together with the call in initClassPop, the first resume requests the class list twice.
         initClassList();
@@ -355,9 +360,11 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Picking a class makes it the target of invites and reloads its students;
-                        // userType from that class decides whether the menu shows.
+                        // Picking a class makes it the shown class (invites, the menu's screens,
+                        // the student editor) and reloads its students; userType from that class
+                        // decides whether the menu shows.
                         currClassBean = object;
+                        classId = object.getClassId();
                         classPop.dismiss();
                         setStudentDate(object.getClassId());
                         userType = object.getUserType();
