@@ -91,6 +91,11 @@ public class ClassesTest extends AppTestSupport {
         final RecyclerView mine = create.findViewById(R.id.recycleView);
         waitFor(() -> mine.getAdapter().getItemCount() == 1);
         assertEquals("三年级一班", text(row(mine, 0), R.id.tv_class_name));
+        // its back arrow opens the person tab again, which lists the class
+        create.findViewById(R.id.iv_back).performClick();
+        final RecyclerView classes = personFragment(started(create, ClassActivity.class).get()).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> classes.getAdapter().getItemCount() == 1);
+        assertEquals("三年级一班", text(row(classes, 0), R.id.tv_className));
     }
 
     @Test
