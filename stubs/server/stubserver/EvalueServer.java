@@ -138,6 +138,7 @@ public class EvalueServer {
             Object r;
             if (path.equals("/api/Common/UploadFile")) r = upload(body, type, host);
             else if (path.equals("/api/EasyWork/NewAddBehavioralRecord")) r = addRecord(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
+            else if (path.equals("/api/EasyW/GetYzzActivityList")) r = activities(host);
             else r = route(path, p);
             if (r == null) send(ex, 404, "application/json", json(reply(0, "no such path: " + path, null)));
             else send(ex, 200, "application/json; charset=utf-8", json(r));
@@ -259,14 +260,6 @@ public class EvalueServer {
                 for (Record r : new ArrayList<>(records))
                     if (a != null && ids.contains(r.id) && (r.checkId.equals(a.checkAccount) || r.checkId.equals(String.valueOf(a.managerId)))) records.remove(r);
                 return ok(records.size() < before);
-            }
-            case "/api/EasyW/GetYzzActivityList": {
-                List<Map<String, Object>> list = new ArrayList<>();
-                String t = now();
-                for (Map<String, Object> a : seed.activities)
-                    if ("1".equals(String.valueOf(a.get("state"))) && String.valueOf(a.getOrDefault("strTime", "")).compareTo(t) <= 0
-                            && String.valueOf(a.getOrDefault("endTime", "9")).compareTo(t) >= 0) list.add(a);
-                return ok(list);
             }
             // teacher classes, members and join requests
             case "/api/EasyW/getCheckclassList": {
@@ -504,6 +497,21 @@ public class EvalueServer {
             case "/api/EasyWork/CheckerBoundTeacher": return bindPhone(p.get("Teacherphone"), p.get("Checkacount"), num(p.get("Schoolid")));
             default: return null;
         }
+    }
+
+    /** The current activity cards; their files and link, given as paths, are served from the asking host. */
+    private Object activities(String host) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String t = now();
+        for (Map<String, Object> a : seed.activities)
+            if ("1".equals(String.valueOf(a.get("state"))) && String.valueOf(a.getOrDefault("strTime", "")).compareTo(t) <= 0
+                    && String.valueOf(a.getOrDefault("endTime", "9")).compareTo(t) >= 0) {
+                Map<String, Object> card = new LinkedHashMap<>(a);
+                for (String k : new String[]{"coverFile", "videoFile", "jumpLink"})
+                    if (String.valueOf(card.get(k)).startsWith("/")) card.put(k, "http://" + host + card.get(k));
+                list.add(card);
+            }
+        return ok(list);
     }
 
     // ------------------------------------------------------------------------------- accounts

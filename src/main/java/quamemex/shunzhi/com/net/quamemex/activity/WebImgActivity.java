@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
@@ -79,7 +80,9 @@ public class WebImgActivity extends BaseCompatActivity {
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoView imageView = imageViews.get(currIndexImg);
+                // The page's view, from the fragment that the pager adapter tagged for this page.
+                ImageView imageView = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + currIndexImg).getView().findViewById(R.id.iv_img);
+                imageView.setDrawingCacheEnabled(true);
                 boolean saveFlag = saveImageToGallery(WebImgActivity.this, imageView.getDrawingCache());
                 if (saveFlag) {
                     ToastUtils.showToast("保存成功");

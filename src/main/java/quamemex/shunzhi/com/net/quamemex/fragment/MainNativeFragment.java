@@ -402,9 +402,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
 
     /**
      * A reply of at least pageSize items counts as a full page. With state -1, page 1 goes through
-     * addAll and later pages are appended one by one. A short reply is shown only when it is page
-     * 1; otherwise it is dropped. Either way the "no more data" toast appears, and states 1 and 2
-     * make no change.
+     * addAll and later pages are appended one by one. A short reply replaces the list on page 1
+     * and is appended on later pages. Either way the "no more data" toast appears, and states 1
+     * and 2 make no change.
      */
     public void getEWBehavioralRecord(int state) {
         HttpManager.getHttpManager().getEWBehavioralRecord(type, pageIndex, pageSize,
@@ -452,6 +452,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                         } else {
                             if (pageIndex == 1) {
                                 behavioralRecordAdapter.addAll(jsonObject);
+                            } else {
+                                behavioralRecordAdapter.getData().addAll(jsonObject);
+                                behavioralRecordAdapter.notifyDataSetChanged();
                             }
                             ToastUtils.showToast("没有更多数据");
                         }

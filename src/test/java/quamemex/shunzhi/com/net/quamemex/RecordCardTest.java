@@ -1,0 +1,84 @@
+package quamemex.shunzhi.com.net.quamemex;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import quamemex.shunzhi.com.net.quamemex.activity.WebActivity;
+import quamemex.shunzhi.com.net.quamemex.activity.WebImgActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.addRecord;
+import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.call;
+import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.objectNames;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordCardTest extends AppTestSupport {
+
+    @Before
+    public void startPicasso() {
+        new HomeFeedTest().startPicasso();
+    }
+
+    @Test
+    public void cardsOpenTheirImagesVideoAndLinkAndOwnRecordsDelete() throws Exception {
+        String files = server.url() + "/upload/";
+        addRecord(server, 1, "41", "21,22", "25", "", "");
+        addRecord(server, 0, "31", "13", "15", files + "v.mp4", files + "v.jpg");
+        addRecord(server, 0, "31", "12", "15", files + "a.jpg," + files + "b.jpg," + files + "c.jpg", "");
+        startAndSignIn();
+        // the activity card stored at the first start shows from the next one on, in the third row
+        final MainActivity main = HomeFeedTest.restart();
+        final RecyclerView list = main.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        idle();
+
+        RecyclerView grid = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.recycleView);
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_photo).performClick();
+        Intent images = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, images.getIntExtra("position", -1));
+        WebImgActivity viewer = Robolectric.buildActivity(WebImgActivity.class, images).setup().get();
+        idle();
+        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tvCurrIndex)).getText().toString());
+        viewer.findViewById(R.id.tvSave).performClick();
+        idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "shubao").list().length);
+
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_imageOne).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(files + "v.mp4", video.getStringExtra("url"));
+
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_lianjie).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(server.url() + "/activity/1", link.getStringExtra("url"));
+
+        String id = HomeFeedTest.records(list).get(0).id;
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_delete).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(confirm.isShowing());
+        assertFalse(call(server, "/api/EasyWork/NGetEWBehavioralRecord", null, "type", "-1", "pageIndex", "1",
+                "pageSize", "10", "schoolId", "1").toString().contains("\"id\":\"" + id + "\""));
+        assertTrue(objectNames(list).contains("一(2)班"));
+    }
+}
