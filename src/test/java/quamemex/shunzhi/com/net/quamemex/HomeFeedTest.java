@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.share.mvpsdk.utils.DateUtils;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +28,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -46,16 +46,19 @@ import stubserver.EvalueServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends AppTestSupport {
 
-    /** A device starts the manifest's providers (Picasso's among them) with the app; Robolectric does not. */
+    /**
+     * A device starts the manifest's providers (Picasso's among them) with the app; Robolectric
+     * does not. The update check's singleton outlives the app of an earlier test.
+     */
     @Before
     public void startPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        UpdateManager.getInstance().ischeckingForUpdate = false;
     }
 
     @Test
@@ -116,12 +119,12 @@ public class HomeFeedTest extends AppTestSupport {
 
     @Test
     public void pagesAppendRefreshStartsAgainAndNewRecordsGoOnTop() throws Exception {
-        MainActivity main = startAndSignIn();
+        final MainActivity main = startAndSignIn();
         final RecyclerView list = main.findViewById(R.id.recycleView);
         final View empty = main.findViewById(R.id.no_labs), refresh = main.findViewById(R.id.xRefreshLayout);
         NestedScrollView scroll = main.findViewById(R.id.nestedScrollView);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             addRecord(server, 0, "31", "12,13", "15,16", "", "");
         }
         addRecord(server, 1, "41", "21", "25", "", "");
@@ -130,17 +133,18 @@ public class HomeFeedTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 10 && empty.getVisibility() == View.GONE);
         assertEquals("101室", objectNames(list).get(0));
 
-        // more: the short page 2 is appended and told; the day's first load logs the visit once
+        // more at the end: a full page 2 is appended, then the short page 3 with its notice; the
+        // day's first load logs the visit, once a day
+        Contants.getInstance().setLogTime("20000101");
         scroll.scrollTo(0, 100000);
         pull(refresh, -refresh.getHeight() / 2f);
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(DateUtils.date2str(new Date(), "yyyyMMdd"), Contants.getInstance().getLogTime());
-        final int toasts = ShadowToast.shownToastCount();
         scroll.scrollTo(0, 100000);
         pull(refresh, -refresh.getHeight() / 2f);
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(13, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, list.getChildCount());
         List<Map<String, String>> log = (List<Map<String, String>>) field(server, "userLog");
         assertEquals(1, log.size());
         assertEquals("2", log.get(0).get("operationType"));
@@ -148,9 +152,8 @@ public class HomeFeedTest extends AppTestSupport {
         // after posting two records the main screen asks for refresh(1, 2): they go on top
         addRecord(server, 1, "41", "22", "25,26", "", "");
         feed(main).refresh(1, 2);
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
-        assertEquals(new HashSet<>(Arrays.asList("102室")), new HashSet<>(objectNames(list).subList(0, 2)));
-        assertEquals("101室", objectNames(list).get(2));
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        assertEquals(Arrays.asList("102室", "102室", "101室"), objectNames(list).subList(0, 3));
     }
 
     static List<BehavioralRecord> records(RecyclerView list) {
@@ -158,12 +161,11 @@ public class HomeFeedTest extends AppTestSupport {
     }
 
     static List<String> objectNames(RecyclerView list) {
-        List<BehavioralRecord> records = records(list);
-        String[] names = new String[records.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = records.get(i).objectName;
+        List<String> names = new ArrayList<>();
+        for (BehavioralRecord record : records(list)) {
+            names.add(record.objectName);
         }
-        return Arrays.asList(names);
+        return names;
     }
 
     /** The next start: the launcher signs in with the saved password by itself. */

@@ -3,9 +3,11 @@ package quamemex.shunzhi.com.net.quamemex;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import cn.jzvd.JZVideoPlayerStandard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +66,14 @@ public class RecordCardTest extends AppTestSupport {
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_imageOne).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(files + "v.mp4", video.getStringExtra("url"));
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
+        assertEquals(files + "v.mp4", ((JZVideoPlayerStandard) player.findViewById(R.id.videoPlayer)).getCurrentUrl());
 
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_lianjie).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals(server.url() + "/activity/1", link.getStringExtra("url"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+        assertEquals(server.url() + "/activity/1", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         String id = HomeFeedTest.records(list).get(0).id;
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_delete).performClick();
