@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import quamemex.shunzhi.com.net.quamemex.activity.WebActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.WebImgActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.addRecord;
 import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.call;
@@ -75,14 +75,18 @@ public class RecordCardTest extends AppTestSupport {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         assertEquals(server.url() + "/activity/1", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        String id = HomeFeedTest.records(list).get(0).id;
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_delete).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.tv_delete).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertFalse(confirm.isShowing());
-        assertFalse(call(server, "/api/EasyWork/NGetEWBehavioralRecord", null, "type", "-1", "pageIndex", "1",
-                "pageSize", "10", "schoolId", "1").toString().contains("\"id\":\"" + id + "\""));
-        assertTrue(objectNames(list).contains("一(2)班"));
+        // one's own records, one after the other: the second is the row that took the first's place
+        for (final int left : new int[]{3, 2}) {
+            String id = HomeFeedTest.records(list).get(0).id;
+            list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_delete).performClick();
+            PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            confirm.getContentView().findViewById(R.id.tv_delete).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == left);
+            idle();
+            assertFalse(confirm.isShowing());
+            assertFalse(call(server, "/api/EasyWork/NGetEWBehavioralRecord", null, "type", "-1", "pageIndex", "1",
+                    "pageSize", "10", "schoolId", "1").toString().contains("\"id\":\"" + id + "\""));
+        }
+        assertEquals(Arrays.asList("102室", "101室"), objectNames(list));
     }
 }

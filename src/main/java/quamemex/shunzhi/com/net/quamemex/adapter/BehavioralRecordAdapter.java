@@ -231,8 +231,10 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
                         @Override
                         public void delete() {
                             isNeedAni = false;
-                            remove(position);
-                            notifyItemRemoved(position);
+                            // The row's place now; an earlier delete may have moved it up.
+                            int at = getAdapterPosition();
+                            remove(at);
+                            notifyItemRemoved(at);
                         }
                     });
                 }
