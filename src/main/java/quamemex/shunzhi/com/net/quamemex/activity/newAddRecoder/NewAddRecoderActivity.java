@@ -328,6 +328,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
             imgLists.remove(pageIndex + 1);
             xbanner.setData(imgLists, null);
             imgUrls.clear();
+            isCanDelete = false;
             uploadImgs(imgLists);
         } else if (requestCode == 2 && data != null) {
             Intent intent = new Intent();

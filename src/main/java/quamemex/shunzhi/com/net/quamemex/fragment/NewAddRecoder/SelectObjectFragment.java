@@ -94,7 +94,7 @@ public class SelectObjectFragment extends BaseCompatFragment {
     public void returnResult() {
         // The popup is built once and reused, so its callback is registered only once.
         if (newAddRecoderPopu == null) {
-            newAddRecoderPopu = new NewAddRecoderPopu(getActivity(), type);
+            newAddRecoderPopu = new NewAddRecoderPopu(getActivity(), recordType);
             newAddRecoderPopu.setAddRecordCallBack(new NewAddRecoderPopu.AddRecordCallBack() {
                 @Override
                 public void result() {
@@ -106,7 +106,7 @@ public class SelectObjectFragment extends BaseCompatFragment {
                 }
             });
         }
-        newAddRecoderPopu.showScene(getActivity().getWindow().getDecorView(), type);
+        newAddRecoderPopu.showScene(getActivity().getWindow().getDecorView(), recordType);
         // The ids are read now, as a string snapshot of the current selection. The host activity
         // must be a ClassActivity, or the cast throws ClassCastException.
         newAddRecoderPopu.setContent(editContent, resultUrls, type, myAdapter.getClassIds(), (ClassActivity) getActivity(), recordType);
