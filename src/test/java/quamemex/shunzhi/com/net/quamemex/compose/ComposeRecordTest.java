@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,22 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
  * feed's long press, against the back-end replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ComposeRecordTest extends AppTestSupport {
-
-    private MainActivity main;
-
-    @Before
-    public void signInAndGrant() throws Exception {
-        main = startAndSignIn();
-        // a device creates the manifest's providers at the start; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
+public class ComposeRecordTest extends ComposeTestSupport {
 
     @Test
     public void aRecordComposedForAPupilShowsInTheFeedWithItsTextPictureAndScore() throws Exception {
         int classId = teacherClass();
+        sceneWithLabels(classId);
         NewAddRecoderActivity compose = compose();
         ((EditText) compose.findViewById(R.id.et_content)).setText("今天表现很好");
         compose.findViewById(R.id.layout_photo).performClick();
@@ -110,10 +102,7 @@ public class ComposeRecordTest extends AppTestSupport {
         forward(compose, main);
 
         waitFor(() -> text(main.getWindow().getDecorView(), "今天表现很好") != null);
-        View card = text(main.getWindow().getDecorView(), "今天表现很好");
-        while (!(card.getParent() instanceof RecyclerView)) {
-            card = (View) card.getParent();
-        }
+        View card = row(text(main.getWindow().getDecorView(), "今天表现很好"));
         assertNotNull(text(card, "小明"));
         assertNotNull(text(card, "课堂>积极发言"));
         assertNotNull(text(card, "表扬+2"));
@@ -176,6 +165,32 @@ public class ComposeRecordTest extends AppTestSupport {
     }
 
     @Test
+    public void aPupilsGoodAndBadScoresAddUp() throws Exception {
+        sceneWithLabels(teacherClass());
+        ActivityController<ShowClassStudentActivity> pupils = pupils();
+        Intent again = pupils.get().getIntent();
+        click(text(pupils.get().getWindow().getDecorView(), "小明"));
+        click(waitForText(latestPopup().getContentView(), "积极发言\n"));
+        waitFor(pupils.get()::isFinishing);
+        // the same pupil again, with a label of the 待改进 tab: only bad ones there
+        ShowClassStudentActivity screen = Robolectric.buildActivity(ShowClassStudentActivity.class, again).setup().get();
+        click(waitForText(screen.getWindow().getDecorView(), "小明"));
+        View popup = latestPopup().getContentView();
+        waitForText(popup, "积极发言\n");
+        ((TabLayout) popup.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        TextView bad = waitForText(popup, "上课讲话\n");
+        assertNull(text(popup, "积极发言\n"));
+        assertEquals("-1.0", ((TextView) row(bad).findViewById(R.id.tv_score)).getText().toString());
+        click(bad);
+        waitFor(screen::isFinishing);
+
+        screen = Robolectric.buildActivity(ShowClassStudentActivity.class, again).setup().get();
+        View ming = row(waitForText(screen.getWindow().getDecorView(), "小明"));
+        waitFor(() -> "-1".equals(((TextView) ming.findViewById(R.id.tv_right_num)).getText().toString()));
+        assertEquals("2", ((TextView) ming.findViewById(R.id.tv_left_num)).getText().toString());
+    }
+
+    @Test
     public void nineAtMostAndNoDeleteWhileUploading() throws Exception {
         NewAddRecoderActivity compose = compose();
         compose.findViewById(R.id.layout_photo).performClick();
@@ -212,113 +227,5 @@ public class ComposeRecordTest extends AppTestSupport {
         assertEquals("图片正在加载中...", ShadowToast.getTextOfLatestToast());
         deleteOnceUploaded(compose);
         assertEquals(8, pages(compose));
-    }
-
-    // ------------------------------------------------------------------------------ helpers
-
-    /** The long press on the feed's camera button. */
-    private NewAddRecoderActivity compose() {
-        feed(main).getView().findViewById(R.id.frame_camera).performLongClick();
-        return Robolectric.buildActivity(NewAddRecoderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** Answers the picker the screen opened with the given files. */
-    private static void pick(Activity screen, File... files) {
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked);
-    }
-
-    private static File picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static int pages(NewAddRecoderActivity compose) {
-        return ((ViewPager) ((ViewGroup) compose.findViewById(R.id.xbanner)).getChildAt(0)).getAdapter().getCount();
-    }
-
-    /** Taps delete until it no longer says the pictures are loading. */
-    private static void deleteOnceUploaded(NewAddRecoderActivity compose) throws Exception {
-        waitFor(() -> {
-            int toasts = ShadowToast.shownToastCount();
-            compose.findViewById(R.id.iv_delete).performClick();
-            return ShadowToast.shownToastCount() == toasts;
-        });
-    }
-
-    /** Hands the finished screen's result to the one that started it. */
-    private static void forward(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView waitForText(View view, String text) throws Exception {
-        waitFor(() -> text(view, text) != null);
-        return text(view, text);
-    }
-
-    /** Clicks the nearest view that listens for clicks, from the given one up. */
-    static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    /** A teacher class with two pupils, a scene, a good and a bad label, made as the app makes them. */
-    private int teacherClass() throws Exception {
-        int classId = this.<Integer>call(cb -> HttpManager.getHttpManager().addCheckclass("一年级", "一(3)班", cb));
-        this.<String>call(cb -> HttpManager.getHttpManager().addClassStudent("小明", "男", classId, "1", cb));
-        this.<String>call(cb -> HttpManager.getHttpManager().addClassStudent("小红", "女", classId, "2", cb));
-        this.<String>call(cb -> HttpManager.getHttpManager().addCheckScene("课堂", classId, cb));
-        int sceneId = new JSONObject(this.<String>call(cb -> HttpManager.getHttpManager().getCheckSceneList(classId, cb)))
-                .getJSONArray("data").getJSONObject(0).getInt("id");
-        this.<String>call(cb -> HttpManager.getHttpManager().addCheckLable("积极发言", sceneId, classId, 1, 2, cb));
-        this.<String>call(cb -> HttpManager.getHttpManager().addCheckLable("上课讲话", sceneId, classId, 2, -1, cb));
-        return classId;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<HttpManager.HttpResultCallback<T>> request) throws Exception {
-        final Object[] box = {null, false};
-        request.accept(result -> {
-            box[0] = result;
-            box[1] = true;
-        });
-        waitFor(() -> (Boolean) box[1]);
-        return (T) box[0];
     }
 }
