@@ -1,26 +1,17 @@
 package quamemex.shunzhi.com.net.quamemex.compose;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.Consumer;
-
-import com.squareup.picasso.PicassoProvider;
 
 import me.kareluo.imaging.IMGEditActivity;
-import quamemex.shunzhi.com.net.quamemex.AppTestSupport;
-import quamemex.shunzhi.com.net.quamemex.MainActivity;
 import quamemex.shunzhi.com.net.quamemex.R;
 import quamemex.shunzhi.com.net.quamemex.activity.AddRecoderActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ClassActivity;
@@ -138,12 +124,16 @@ public class ComposeRecordTest extends ComposeTestSupport {
         ClassActivity classes = Robolectric.buildActivity(ClassActivity.class, toClasses).setup().get();
         View screen = classes.getWindow().getDecorView();
         waitForText(screen, "101室");
+        // a single tap chooses at once; closing the popup clears the choice
+        click(waitForText(screen, "一(1)班"));
+        assertTrue(latestPopup().isShowing());
+        latestPopup().getContentView().findViewById(R.id.iv_delete).performClick();
         Toolbar toolbar = classes.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
         assertEquals("完成", toolbar.getMenu().findItem(R.id.finish).getTitle().toString());
-        click(waitForText(screen, "一(1)班"));
+        click(text(screen, "一(1)班"));
         click(text(screen, "一(2)班"));
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(latestPopup().isShowing());
         toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
 
         // the class tab offers the class task's scenes and labels, whatever the media
