@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import quamemex.shunzhi.com.net.quamemex.R;
+import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ClassActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.EditLableActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.EditSceneActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ShowClassStudentActivity;
+import quamemex.shunzhi.com.net.quamemex.manager.HttpManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -127,7 +129,17 @@ public class ScenesAndLabelsTest extends ComposeTestSupport {
         assertEquals("[晨读, 课间]", names.toString());
         EditLableActivity labels = Robolectric.buildActivity(EditLableActivity.class, toLabels).setup().get();
         assertEquals("晨读", ((TextView) labels.findViewById(R.id.title)).getText().toString());
-        assertEquals("去评价", ((TextView) labels.findViewById(R.id.tv_complete)).getText().toString());
+        // the title switches both pages to another scene
+        int second = toLabels.getIntegerArrayListExtra("sceneIds").get(1);
+        this.<String>call(cb -> HttpManager.getHttpManager().addCheckLable("排队整齐", second, classId, 1, 1, cb));
+        labels.findViewById(R.id.title).performClick();
+        click(waitForText(latestPopup().getContentView(), "课间"));
+        assertEquals("课间", ((TextView) labels.findViewById(R.id.title)).getText().toString());
+        waitForText(page(labels, 1), "排队整齐");
+        // 去评价 goes on to the person tab of the chooser
+        labels.findViewById(R.id.tv_complete).performClick();
+        ClassActivity classes = Robolectric.buildActivity(ClassActivity.class, shadowOf(labels).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ViewPager) classes.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
