@@ -12,9 +12,10 @@ public class QiandaoManager {
     /**
      * Input must split into three numeric parts on "-", or parsing throws. The month stays
      * one-based for the mark, while the today check compares it against java.util's zero-based
-     * MONTH.
+     * MONTH. Only today's mark says "今天".
      */
     public Calendar getSchemeCalendar(String s) {
+        text = null;
         year = Integer.parseInt(s.split("-")[0]);
         month = Integer.parseInt(s.split("-")[1]);
         day = Integer.parseInt(s.split("-")[2]);
@@ -45,6 +46,8 @@ public class QiandaoManager {
     public String getDayOfMonthLast(int month) {
         java.util.Calendar cale = null;
         cale = java.util.Calendar.getInstance();
+        // From the 1st, so that today's day (e.g. the 31st) does not carry into the next month.
+        cale.set(java.util.Calendar.DAY_OF_MONTH, 1);
         cale.set(java.util.Calendar.MONTH, month);
         cale.set(java.util.Calendar.DAY_OF_MONTH, cale.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
         return DateUtils.date2str(cale.getTime(),"yyyy-MM-dd");
