@@ -74,6 +74,17 @@ public class MainActivity extends BaseCompatActivity implements MainNativeFragme
             getSupportFragmentManager().beginTransaction().add(R.id.frame_main, mainNativeFragment, "main").commit();
         }
         mainNativeFragment.setOnCLi(this);
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // My records load their next page at the bottom of the page.
+                if (pageFragment instanceof MainListFragment && scrollY > oldScrollY && !v.canScrollVertically(1)) {
+                    MainListFragment mainListFragment = (MainListFragment) pageFragment;
+                    mainListFragment.pageIndex++;
+                    mainListFragment.getEWBehavioralRecord(-1);
+                }
+            }
+        });
         //静默检查更新
         UpdateManager.getInstance().setContext(this, this).isUpdate(false);
     }
@@ -173,6 +184,9 @@ public class MainActivity extends BaseCompatActivity implements MainNativeFragme
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
+        } else if (pageFragment instanceof MainFragment) {
+            // The campus page goes back in its WebView, then asks before closing the app.
+            ((MainFragment) pageFragment).goBack();
         } else if (pageFragment != null) {
             closePage();
         } else {

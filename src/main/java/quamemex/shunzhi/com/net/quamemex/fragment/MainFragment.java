@@ -119,7 +119,7 @@ public class MainFragment extends BaseMVPCompatFragment<EvalueWeekContract.MGrou
         return new EvaluePresenter();
     }
 
-    long curentTime = System.currentTimeMillis();
+    long curentTime = 0;
 
     public void goBack() {
         if (mWebView.canGoBack()) {

@@ -111,6 +111,10 @@ public class MainListFragment extends BaseCompatFragment {
                 } else {
                     if (pageIndex == 1) {
                         behavioralRecordAdapter.addAll(jsonObject);
+                    } else if (state == -1) {
+                        // the last, short page is shown too
+                        behavioralRecordAdapter.getData().addAll(jsonObject);
+                        behavioralRecordAdapter.notifyDataSetChanged();
                     }
                     ToastUtils.showToast("没有更多数据");
                 }
