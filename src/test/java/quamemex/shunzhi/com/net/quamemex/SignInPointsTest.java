@@ -71,6 +71,7 @@ public class SignInPointsTest extends AppTestSupport {
         assertEquals("恭喜您获得1分", ((TextView) popup.getContentView().findViewById(R.id.tv_detail)).getText().toString());
         assertEquals("已签到", sign.getText().toString());
         assertEquals("已连续签到\n1天", text(page, R.id.tv_days));
+        assertEquals("您已连续签到1天，再签3天可获更多积分", text(page, R.id.tv_qiandao_counts));
         assertEquals("我的积分:1.0", text(page, R.id.tv_myscore));
         String today = DateUtils.date2str(new Date(), "yyyyMMdd");
         waitFor(() -> schemes(page).containsKey(today));
