@@ -104,7 +104,7 @@ public class DrawerPagesTest extends AppTestSupport {
             adapter.addAll(beans);
             RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
             list.setAdapter(adapter);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 6; i++) {
                 View row = row(list, i);
                 boolean buttons = row.findViewById(R.id.layout_commint).getVisibility() == View.VISIBLE;
                 assertEquals(expected[type - 1][i], buttons ? "同意拒绝" : text(row, R.id.tv_statue));
@@ -190,21 +190,24 @@ public class DrawerPagesTest extends AppTestSupport {
 
     @Test
     public void myRecordsShowTheDormRecordsPageByPage() throws Exception {
+        // a class record (type 0), which my records leave out
         post("/api/EasyWork/NewAddBehavioralRecord", "{\"recordType\":0,\"objectIds\":\"12\",\"lableIds\":\"15\",\"sceneID\":\"31\",\"checkId\":\"T1001\",\"schoolId\":\"1\"}");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6; i++) {
             post("/api/EasyWork/NewAddBehavioralRecord", "{\"recordType\":1,\"objectIds\":\"21,22\",\"lableIds\":\"25,26\",\"sceneID\":\"41\",\"checkId\":\"T1001\",\"schoolId\":\"1\"}");
         }
         MainActivity main = startAndSignIn();
         MainListFragment records = show(main, R.id.tv_main_list, MainListFragment.class);
         RecyclerView list = records.getView().findViewById(R.id.recycleView);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        // the bottom of the page brings the last two
+        // the bottom of the page brings the next page, then the last four
         NestedScrollView page = main.findViewById(R.id.scroll_page);
-        idle();
-        page.scrollTo(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        for (int count : new int[]{20, 24}) {
+            idle();
+            page.scrollTo(0, page.getChildAt(0).getHeight());
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, records.pageIndex);
+        assertEquals(3, records.pageIndex);
     }
 
     /** Opens the drawer from the feed's "mine" button and taps the entry; the page it shows. */
