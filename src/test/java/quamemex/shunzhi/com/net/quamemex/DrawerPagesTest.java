@@ -45,7 +45,6 @@ import quamemex.shunzhi.com.net.quamemex.activity.messages.MessageListAdapter;
 import quamemex.shunzhi.com.net.quamemex.fragment.MainFragment;
 import quamemex.shunzhi.com.net.quamemex.fragment.MainListFragment;
 import quamemex.shunzhi.com.net.quamemex.fragment.MessageFragment;
-import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
