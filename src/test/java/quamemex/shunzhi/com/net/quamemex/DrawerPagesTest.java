@@ -11,10 +11,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.share.mvpsdk.base.adapter.BaseRecyclerViewHolder;
 import com.share.mvpsdk.widgets.DrawerLayoutView;
 
 import org.json.JSONObject;
@@ -101,10 +103,10 @@ public class DrawerPagesTest extends AppTestSupport {
                 beans.add(new Gson().fromJson("{\"id\":1,\"userName\":\"王老师\",\"className\":\"一(3)班\",\"applyType\":" + applyType + "}", MessageBean.class));
             }
             adapter.addAll(beans);
-            RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-            list.setAdapter(adapter);
-            for (int i = 0; i < 6; i++) {
-                View row = row(list, i);
+            for (int i = 0; i < 3; i++) {
+                BaseRecyclerViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+                adapter.onBindViewHolder(holder, i);
+                View row = holder.itemView;
                 boolean buttons = row.findViewById(R.id.layout_commint).getVisibility() == View.VISIBLE;
                 assertEquals(expected[type - 1][i], buttons ? "同意拒绝" : text(row, R.id.tv_statue));
             }
