@@ -123,6 +123,8 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
     int indexsavepath = -1;
     private String className = "";
     private List<Scene> sceneList = new ArrayList<>();
+    // One page per scene, the class task's and the room task's alike, in sceneList's order.
+    private List<AddRecoderFragment> addRecoderFragments = new ArrayList<>();
 
     private boolean isUpload = true;  //是否 正在上传图片  ture表示没在上传图片  false就等会去发布
 
@@ -269,7 +271,6 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         HttpManager.getHttpManager().getTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
             public void result(List<Scene> jsonObject) {
-                List<AddRecoderFragment> addRecoderFragments = new ArrayList<>();
                 for (int i = 0; i < jsonObject.size(); i++) {
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);
@@ -321,7 +322,6 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         HttpManager.getHttpManager().getRoomTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
             public void result(List<Scene> jsonObject) {
-                List<AddRecoderFragment> addRecoderFragments = new ArrayList<>();
                 for (int i = 0; i < jsonObject.size(); i++) {
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);

@@ -1,6 +1,7 @@
 package quamemex.shunzhi.com.net.quamemex.fragment.NewAddRecoder;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -92,6 +93,15 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
     // 弹出新增记录窗口，传入内容、文件和选中班级的id
     public void returnResult() {
+        // 选择班级 (AddRecoderActivity, request 1): the chosen classes go back as result 2.
+        if (getActivity().getIntent().hasExtra("className")) {
+            Intent intent = new Intent();
+            intent.putExtra("classids", myAdapter.getClassIds());
+            intent.putExtra("classnames", myAdapter.getClassNames());
+            getActivity().setResult(2, intent);
+            getActivity().finish();
+            return;
+        }
         // The popup is built once and reused, so its callback is registered only once.
         if (newAddRecoderPopu == null) {
             newAddRecoderPopu = new NewAddRecoderPopu(getActivity(), type);
