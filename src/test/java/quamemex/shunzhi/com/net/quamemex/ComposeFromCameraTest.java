@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.share.mvpsdk.base.adapter.BaseRecyclerViewAdapter;
@@ -20,18 +22,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.activeandroid.query.Select;
 
 import quamemex.shunzhi.com.net.quamemex.activity.AddRecoderActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ClassActivity;
 import quamemex.shunzhi.com.net.quamemex.bean.BehavioralRecord;
+import quamemex.shunzhi.com.net.quamemex.bean.Category;
+import quamemex.shunzhi.com.net.quamemex.bean.Label;
+import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeFromCameraTest extends AppTestSupport {
 
-    /** A device creates the manifest's providers at start; Robolectric only on first use. Picasso.get() needs its own. */
+    /**
+     * What a new process would hold: the manifest's providers created (Robolectric makes them on first use; Picasso.get()
+     * needs its own), no FileProvider roots of an earlier test's files dir, no classes chosen on an earlier screen.
+     */
     @Before
-    public void createPicassoProvider() {
+    public void freshProcess() throws Exception {
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso").release();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        AddRecoderActivity.objectIds = "";
     }
 
     @Test
@@ -73,8 +92,9 @@ public class ComposeFromCameraTest extends AppTestSupport {
                 return tabs.getTabCount() == 2;
             }
         });
-        assertEquals("课堂", tabs.getTabAt(0).getText().toString());
-        assertEquals("宿舍", tabs.getTabAt(1).getText().toString());
+        // the class task's scene and the room task's, in the order their replies came
+        String titles = tabs.getTabAt(0).getText() + "," + tabs.getTabAt(1).getText();
+        assertTrue(titles, titles.equals("课堂,宿舍") || titles.equals("宿舍,课堂"));
 
         add.findViewById(R.id.tv_submint).performClick();
         assertEquals("请先选择班级", ShadowToast.getTextOfLatestToast());
@@ -108,6 +128,109 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertTrue(record.linkUrl.startsWith(server.url() + "/upload/"));
     }
 
+    @Test
+    public void aVideoComesBackAsRecordResultAndOpensTheComposerWithItsFirstFrame() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraViewActivity.getInstance(main);
+        ShadowActivity.IntentForResult toCamera = shadowOf(main).getNextStartedActivityForResult();
+        Activity camera = Robolectric.buildActivity(CameraViewActivity.class, toCamera.intent).setup().get();
+        // the system camera cancelled: the screen stays for another try
+        camera.findViewById(R.id.tv_record).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(camera.isFinishing());
+
+        Intent result = takeWithSystemCamera(camera, R.id.tv_record, MediaStore.ACTION_VIDEO_CAPTURE);
+        assertEquals(CameraViewActivity.RECORD_RESULT, shadowOf(camera).getResultCode());
+        String video = result.getStringExtra("recordUrl"), frame = result.getStringExtra("firstFrameUrl");
+        assertTrue(video.endsWith(".mp4") && new File(video).length() > 0);
+        assertTrue(frame.endsWith(".png") && new File(frame).length() > 0);
+
+        shadowOf(main).receiveResult(toCamera.intent, CameraViewActivity.RECORD_RESULT, result);
+        ShadowActivity.IntentForResult toAdd = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, toAdd.requestCode);
+        assertEquals(AddRecoderActivity.RESOURCE_VIDEO, toAdd.intent.getIntExtra("type", -1));
+        assertEquals(video, toAdd.intent.getStringExtra("url"));
+        assertEquals(frame, toAdd.intent.getStringExtra("firstFrameUrl"));
+        // the composer uploads video and frame together and keeps one tile, the uploaded frame
+        AddRecoderActivity add = Robolectric.buildActivity(AddRecoderActivity.class, toAdd.intent).setup().get();
+        final BaseRecyclerViewAdapter<String> grid = (BaseRecyclerViewAdapter<String>) ((RecyclerView) add.findViewById(R.id.recycleViewImg)).getAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getItemCount() == 1 && grid.getData().get(0).startsWith(server.url());
+            }
+        });
+        assertTrue(grid.getData().get(0).endsWith(".png"));
+    }
+
+    @Test
+    public void objectCountsAndTheScoreSumFollowTheChosenClassesAndLabels() throws Exception {
+        AddRecoderActivity.objectIds = null;
+        assertFalse(AddRecoderActivity.isSelectMoreObjectids());
+        AddRecoderActivity add = openComposer();
+        chooseClasses(add, "12");
+        assertTrue(AddRecoderActivity.isSelectMoreObjectids());
+        assertEquals(1, AddRecoderActivity.isSelectObject());
+        // one class: the labels of a scene add up, a second tap takes one off
+        clickLabel(add, 0);
+        clickLabel(add, 1);
+        assertScore(add, "分数:0.0", "已选择:2个");
+        clickLabel(add, 1);
+        assertScore(add, "分数:2.0", "已选择:1个");
+        // several classes: one label at a time, the newest replaces the other
+        chooseClasses(add, "12,13");
+        assertEquals(2, AddRecoderActivity.isSelectObject());
+        assertEquals("2个班级", ((TextView) add.findViewById(R.id.tv_classCount)).getText().toString());
+        clickLabel(add, 1);
+        assertScore(add, "分数:-2.0", "已选择:1个");
+    }
+
+    @Test
+    public void theLabelsAreCachedOncePerTaskAndGroup() throws Exception {
+        openComposer().finish();
+        idle();
+        AddRecoderActivity second = openComposer();
+        clickLabel(second, 0);
+        // the second open refreshed the rows in place: one row per label of the class task
+        List<Label> labels = new Select().from(Label.class).where("taskId = ?", "100").execute();
+        assertEquals(2, labels.size());
+        assertEquals("-2.0", Label.getLabelScores("16"));
+        assertEquals(1, Category.getWithSceneId("31").size());
+        // another group reads none of them; an unknown label scores 0
+        Contants.getInstance().setGroupIds("6");
+        assertTrue(Label.getLabels("31").isEmpty());
+        assertEquals("0", Label.getLabelScores("16"));
+    }
+
+    /** The ids that signing in stores (getMyDetails, getWeek), then the composer on a photo; waits for its scenes. */
+    private AddRecoderActivity openComposer() throws Exception {
+        Contants.getInstance().setManagerId("10");
+        Contants.getInstance().setTaskId("100");
+        Contants.getInstance().setRoomTaskId("101");
+        Contants.getInstance().setGroupIds("5");
+        Contants.getInstance().setWeek("3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecoderActivity.class)
+                .putExtra("type", AddRecoderActivity.RESOURCE_NULL);
+        final AddRecoderActivity add = Robolectric.buildActivity(AddRecoderActivity.class, intent).setup().get();
+        // the page shows once this open's getTaskDetail has replied; its labels follow
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page((ViewGroup) add.findViewById(R.id.viewpager)) != null && Label.getLabels("31").size() == 2;
+            }
+        });
+        return add;
+    }
+
+    private static void chooseClasses(AddRecoderActivity add, String ids) {
+        add.findViewById(R.id.layout_select_class).performClick();
+        Intent toClasses = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(toClasses, 2, new Intent().putExtra("classids", ids).putExtra("classnames", ids));
+    }
+
+    private static void assertScore(AddRecoderActivity add, String score, String count) {
+        assertEquals(score, ((TextView) add.findViewById(R.id.tv_scores)).getText().toString());
+        assertEquals(count, ((TextView) add.findViewById(R.id.tv_labelCounts)).getText().toString());
+    }
+
     /** Clicks the button, answers the system camera's intent by writing a file to its output, returns the result. */
     static Intent takeWithSystemCamera(Activity camera, int button, String action) throws Exception {
         camera.findViewById(button).performClick();
@@ -122,6 +245,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
             } else {
                 stream.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+                ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
             }
         }
         shadowOf(camera).receiveResult(system.intent, Activity.RESULT_OK, null);
@@ -147,14 +271,27 @@ public class ComposeFromCameraTest extends AppTestSupport {
         shadowOf(add).receiveResult(toClasses.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
     }
 
-    /** Opens the first category of the first scene and taps its label at the position. */
+    /** The category list of the scene 课堂 (its category 纪律), once shown. */
+    private static RecyclerView page(ViewGroup pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            RecyclerView categories = pages.getChildAt(i).findViewById(R.id.recycleView);
+            if (categories != null && categories.getChildCount() > 0
+                    && ((TextView) categories.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals("纪律")) {
+                return categories;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the category 纪律 of the scene 课堂 and taps its label at the position. */
     static void clickLabel(AddRecoderActivity add, int position) throws Exception {
-        final RecyclerView categories = add.findViewById(R.id.viewpager).findViewById(R.id.recycleView);
+        final ViewGroup pages = add.findViewById(R.id.viewpager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return categories.getChildCount() > 0;
+                return page(pages) != null;
             }
         });
+        RecyclerView categories = page(pages);
         final RecyclerView labels = categories.getChildAt(0).findViewById(R.id.recycleView);
         if (labels.getVisibility() != View.VISIBLE) {
             categories.getChildAt(0).findViewById(R.id.tv_name).performClick();

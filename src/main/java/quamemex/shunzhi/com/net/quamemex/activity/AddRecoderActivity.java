@@ -123,8 +123,6 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
     int indexsavepath = -1;
     private String className = "";
     private List<Scene> sceneList = new ArrayList<>();
-    // One page per scene, the class task's and the room task's alike, in sceneList's order.
-    private List<AddRecoderFragment> addRecoderFragments = new ArrayList<>();
 
     private boolean isUpload = true;  //是否 正在上传图片  ture表示没在上传图片  false就等会去发布
 
@@ -271,6 +269,10 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         HttpManager.getHttpManager().getTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
             public void result(List<Scene> jsonObject) {
+                // The pages of the other task's scenes, if its reply came first, stay: one page per
+                // scene in sceneList's order.
+                List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
+                        : new ArrayList<>(myPagerAdapter.mFragments);
                 for (int i = 0; i < jsonObject.size(); i++) {
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);
@@ -292,7 +294,8 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                 }
                 // The limit is every scene loaded so far, so swiping never destroys a scene page.
                 viewpager.setOffscreenPageLimit(sceneList.size());
-                myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), addRecoderFragments);
+                if (myPagerAdapter == null)
+                    myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), addRecoderFragments);
                 myPagerAdapter.setNewFragments(addRecoderFragments);    //修改Fragment的数量
 
                 viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -313,7 +316,9 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
 
                     }
                 });
-                viewpager.setAdapter(myPagerAdapter);
+                // Set once: the later reply only changes the pages (setNewFragments).
+                if (viewpager.getAdapter() == null)
+                    viewpager.setAdapter(myPagerAdapter);
             }
         });
 
@@ -322,6 +327,10 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         HttpManager.getHttpManager().getRoomTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
             public void result(List<Scene> jsonObject) {
+                // The pages of the other task's scenes, if its reply came first, stay: one page per
+                // scene in sceneList's order.
+                List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
+                        : new ArrayList<>(myPagerAdapter.mFragments);
                 for (int i = 0; i < jsonObject.size(); i++) {
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);
@@ -340,7 +349,8 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                     addRecoderFragments.add(addRecoderFragment);
                 }
                 viewpager.setOffscreenPageLimit(sceneList.size());
-                myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), addRecoderFragments);
+                if (myPagerAdapter == null)
+                    myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), addRecoderFragments);
                 myPagerAdapter.setNewFragments(addRecoderFragments);    //修改Fragment的数量
 
                 viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -359,7 +369,9 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
 
                     }
                 });
-                viewpager.setAdapter(myPagerAdapter);
+                // Set once: the later reply only changes the pages (setNewFragments).
+                if (viewpager.getAdapter() == null)
+                    viewpager.setAdapter(myPagerAdapter);
             }
         });
 
