@@ -37,9 +37,10 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the app's back end (evalue.example, campus.example, update-server.example and the
  * getImg host): a small HTTP server on 127.0.0.1 that answers the endpoints declared in EvalueApi
  * with state kept in memory, starting from stubs/server/seed.json. Paths don't collide, so the Host
- * header is not used for routing; it only builds the URLs handed out for uploads. Every reply is
- * HTTP 200 with {"status":1|0,"message":"…","data":…}. A captcha is printed to stdout in place of
- * the text message.
+ * header is not used for routing; it only builds the URLs handed out for uploads and the APK. Every
+ * reply is HTTP 200 with {"status":1|0,"message":"…","data":…}. A captcha is printed to stdout in
+ * place of the text message. update.example's APK is the file beside the seed that the version row
+ * names ("apk"), served at that name.
  */
 public class EvalueServer {
 
@@ -111,6 +112,9 @@ public class EvalueServer {
 
     public void stop() { server.stop(0); }
 
+    /** The version number AppVersion answers from now on (the seed's verNo is the app's versionCode). */
+    public synchronized void setVerNo(String verNo) { seed.appVersion.put("verNo", verNo); }
+
     public static void main(String[] args) throws Exception {
         EvalueServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("EvalueServer listening on " + s.url());
@@ -132,13 +136,17 @@ public class EvalueServer {
                 else send(ex, 200, u.contentType, u.bytes);
                 return;
             }
+            if (seed.appVersion != null && path.equals("/" + seed.appVersion.get("apk"))) {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get("stubs/server", path.substring(1))));
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             if (type.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), p);
             Object r;
             if (path.equals("/api/Common/UploadFile")) r = upload(body, type, host);
             else if (path.equals("/api/EasyWork/NewAddBehavioralRecord")) r = addRecord(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
-            else r = route(path, p);
+            else r = route(path, p, host);
             if (r == null) send(ex, 404, "application/json", json(reply(0, "no such path: " + path, null)));
             else send(ex, 200, "application/json; charset=utf-8", json(r));
         } catch (Exception e) {
@@ -209,7 +217,7 @@ public class EvalueServer {
 
     // ---------------------------------------------------------------------------------- routes
 
-    private Object route(String path, Map<String, String> p) {
+    private Object route(String path, Map<String, String> p, String host) {
         String acc = p.get("CheckAccount");
         switch (path) {
             // accounts
@@ -241,7 +249,10 @@ public class EvalueServer {
             }
             case "/api/Common/AppVersion": {
                 Map<String, Object> v = seed.appVersion;
-                return v != null && String.valueOf(v.get("appType")).equals(p.get("appType")) ? ok(v) : fail("没有版本信息", null);
+                if (v == null || !String.valueOf(v.get("appType")).equals(p.get("appType"))) return fail("没有版本信息", null);
+                Map<String, Object> d = new LinkedHashMap<>(v);
+                d.put("apk", "http://" + host + "/" + v.get("apk"));
+                return ok(d);
             }
             // school tasks and records
             case "/api/EasyW/GetTaskDetail": return taskDetail(num(p.get("taskid")));

@@ -314,7 +314,7 @@ public class UpdateManager {
                     String sdpath = Environment.getExternalStorageDirectory()
                             + "/";
                     mSavePath = sdpath + "download";
-                    URL url = new URL(mHashMap.get("url"));
+                    URL url = new URL(RetrofitCreateHelper.toServer(mHashMap.get("url")));
                     // 创建连接
                     conn = (HttpURLConnection) url.openConnection();
                     conn.connect();

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.share.mvpsdk.utils.PermissionUtils;
+import com.share.mvpsdk.utils.ToastUtils;
 import com.vector.update_app.UpdateAppBean;
 import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.UpdateCallback;
@@ -115,6 +116,7 @@ public class NewUpdateUtils {
 
                     @Override
                     public void noNewApp(String error) {
+                        ToastUtils.showToast(error);
                     }
                 });
     }
