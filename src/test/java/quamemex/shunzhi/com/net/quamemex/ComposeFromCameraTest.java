@@ -189,6 +189,8 @@ public class ComposeFromCameraTest extends AppTestSupport {
         openComposer().finish();
         idle();
         AddRecoderActivity second = openComposer();
+        // the tips showed on the first open only
+        assertEquals(View.GONE, second.findViewById(R.id.frame_tips).getVisibility());
         clickLabel(second, 0);
         // the second open refreshed the rows in place: one row per label of the class task
         List<Label> labels = new Select().from(Label.class).where("taskId = ?", "100").execute();
