@@ -81,7 +81,7 @@ public class HomeFeedTest extends AppTestSupport {
         assertEquals(View.GONE, guide.getVisibility());
 
         // the next start shows the stored card in the third row, no guide, and a newer version
-        ((Map<String, Object>) field(field(server, "seed"), "appVersion")).put("verNo", "2");
+        server.setVerNo("101");
         main = restart();
         RecyclerView again = main.findViewById(R.id.recycleView);
         waitFor(() -> again.getAdapter().getItemCount() == 10 && ShadowDialog.getLatestDialog() instanceof MyVersionDialog);
