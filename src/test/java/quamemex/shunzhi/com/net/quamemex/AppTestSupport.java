@@ -5,20 +5,32 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.share.mvpsdk.helper.RetrofitCreateHelper;
+import com.squareup.picasso.PicassoProvider;
+
+import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import quamemex.shunzhi.com.net.quamemex.activity.AddRecoderActivity;
 import quamemex.shunzhi.com.net.quamemex.fragment.MainNativeFragment;
+import quamemex.shunzhi.com.net.quamemex.manager.UpdateManager;
 import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 import stubserver.EvalueServer;
 
@@ -47,6 +59,12 @@ public abstract class AppTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // What a new process has and Robolectric keeps from the test before: the manifest's
+        // providers (Picasso's), FileProvider's roots of the old files folder, the app's statics.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
+        UpdateManager.getInstance().ischeckingForUpdate = false;
+        AddRecoderActivity.objectIds = "";
         // The network state a device broadcasts (sticky); the feed loads when it arrives.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -57,16 +75,62 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
+    /**
+     * Runs the main looper until no request is in flight and the condition holds (replies come
+     * from OkHttp's threads, so a late one would otherwise land after the check).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        Dispatcher requests = RetrofitCreateHelper.getOkHttpClient().dispatcher();
         for (int i = 0; i < 400; i++) {
+            boolean quiet = requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (quiet && condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** A field that the code or the replacement keeps to itself. */
+    public static Object field(Object owner, String name) throws Exception {
+        return field(owner, owner.getClass(), name);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        for (; ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** A GET to the replacement, as its body. */
+    protected String get(String path) throws Exception {
+        return read(new URL(server.url() + path).openConnection());
+    }
+
+    /** A POST to the replacement of a JSON body or a form, as its body. */
+    protected String post(String path, String body) throws Exception {
+        URLConnection connection = new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    private static String read(URLConnection connection) throws Exception {
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     public static void idle() {

@@ -51,20 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeFromCameraTest extends AppTestSupport {
 
-    /**
-     * What a new process would hold: the manifest's providers created (Robolectric makes them on first use; Picasso.get()
-     * needs its own), no FileProvider roots of an earlier test's files dir, no classes chosen on an earlier screen.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient(RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso").release();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        AddRecoderActivity.objectIds = "";
-    }
-
     @Test
     public void aPhotoFromTheCameraBecomesARecordInTheFeed() throws Exception {
         final MainActivity main = startAndSignIn();

@@ -266,35 +266,11 @@ public class DrawerPagesTest extends AppTestSupport {
                 + name + "\",\"schoolId\":1,\"managerId\":10}", accounts.get(0).getClass()));
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static String id(String reply) throws Exception {
         return new JSONObject(reply).getString("data");
     }
 
     private String code(String created) throws Exception {
         return new JSONObject(get("/api/EasyW/getCheckClass?classId=" + id(created))).getJSONObject("data").getString("invitationCode");
-    }
-
-    private String get(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(server.url() + path).openStream(), StandardCharsets.UTF_8.name())) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), StandardCharsets.UTF_8.name())) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -51,16 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends AppTestSupport {
 
-    /**
-     * A device starts the manifest's providers (Picasso's among them) with the app; Robolectric
-     * does not. The update check's singleton outlives the app of an earlier test.
-     */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        UpdateManager.getInstance().ischeckingForUpdate = false;
-    }
-
     @Test
     public void theFeedShowsRecordsTheActivityCardTheUnreadBadgeAndTheGuideOnce() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -183,13 +173,6 @@ public class HomeFeedTest extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** The replacement's state that it has no endpoint for. */
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** A request to the replacement: GET with the query, or POST of a JSON body. */

@@ -147,14 +147,8 @@ public class PupilsTest extends AppTestSupport {
 
     /** A pupil's record (recordType 2), as the record popup posts it. */
     private void record(int pupil, String scene, String labels) throws Exception {
-        assertEquals(1, post(server, "/api/EasyWork/NewAddBehavioralRecord", "application/json", "{\"recordType\":2,\"objectIds\":\""
+        assertEquals(1, ClassesTest.post(server, "/api/EasyWork/NewAddBehavioralRecord", "application/json", "{\"recordType\":2,\"objectIds\":\""
                 + pupil + "\",\"lableIds\":\"" + labels + "\",\"sceneID\":\"" + scene
                 + "\",\"checkId\":\"T1001\",\"remarkPeople\":\"张老师\",\"schoolId\":\"1\",\"type\":\"0\"}").get("status").getAsInt());
-    }
-
-    private static Object field(Object view, String name) throws Exception {
-        Field f = view.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(view);
     }
 }

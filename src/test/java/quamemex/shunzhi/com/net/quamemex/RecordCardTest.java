@@ -33,11 +33,6 @@ import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.objectNames;
 @RunWith(RobolectricTestRunner.class)
 public class RecordCardTest extends AppTestSupport {
 
-    @Before
-    public void startPicasso() {
-        new HomeFeedTest().startPicasso();
-    }
-
     @Test
     public void cardsOpenTheirImagesVideoAndLinkAndOwnRecordsDelete() throws Exception {
         String files = server.url() + "/upload/";

@@ -73,18 +73,4 @@ public class ReportsTest extends AppTestSupport {
     private List<Map<String, String>> userLog() throws Exception {
         return (List<Map<String, String>>) field(server, "userLog");
     }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
 }

@@ -66,10 +66,6 @@ public class SettingsTest extends AppTestSupport {
     public void freshProcess() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UpdateManager.getInstance().ischeckingForUpdate = false;
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -256,14 +252,6 @@ public class SettingsTest extends AppTestSupport {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/" + name);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/easyweek.apk")), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) body.write(b);
-            return body.toString("UTF-8");
-        }
     }
 
     private static void waitForToast(final String text) throws Exception {

@@ -180,18 +180,6 @@ public class SignInPointsTest extends AppTestSupport {
         field.set(item, price);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private String get(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(server.url() + path).openStream(), StandardCharsets.UTF_8.name())) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     private static String text(QianDaoActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }

@@ -56,6 +56,7 @@ public class ComposeRecordTest extends ComposeTestSupport {
         ((EditText) compose.findViewById(R.id.et_content)).setText("今天表现很好");
         compose.findViewById(R.id.layout_photo).performClick();
         pick(compose, picture("a.png", Color.RED), picture("b.png", Color.BLUE));
+        waitFor(() -> (Boolean) field(compose, "isCanDelete"));
         // edit the first picture, wait for the upload that follows, delete it
         compose.findViewById(R.id.layout_edit).performClick();
         Intent editor = shadowOf(compose).getNextStartedActivity();

@@ -50,8 +50,6 @@ public abstract class ComposeTestSupport extends AppTestSupport {
     @Before
     public void signInAndGrant() throws Exception {
         main = startAndSignIn();
-        // a device creates the manifest's providers at the start; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
