@@ -40,6 +40,8 @@ import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ClassActivity;
 import quamemex.shunzhi.com.net.quamemex.bean.BehavioralRecord;
 import quamemex.shunzhi.com.net.quamemex.bean.Category;
 import quamemex.shunzhi.com.net.quamemex.bean.Label;
+import quamemex.shunzhi.com.net.quamemex.bean.Scene;
+import quamemex.shunzhi.com.net.quamemex.manager.HttpManager;
 import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 
 import static org.junit.Assert.assertEquals;
@@ -90,7 +92,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         add.findViewById(R.id.tv_submint).performClick();
         assertEquals("请选择标签细则", ShadowToast.getTextOfLatestToast());
 
-        clickLabel(add, 0);
+        clickLabel(add, "纪律", 0);
         assertEquals("分数:2.0", ((TextView) add.findViewById(R.id.tv_scores)).getText().toString());
         assertEquals("已选择:1个", ((TextView) add.findViewById(R.id.tv_labelCounts)).getText().toString());
         add.findViewById(R.id.tv_submint).performClick();
@@ -157,16 +159,16 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertTrue(AddRecoderActivity.isSelectMoreObjectids());
         assertEquals(1, AddRecoderActivity.isSelectObject());
         // one class: the labels of a scene add up, a second tap takes one off
-        clickLabel(add, 0);
-        clickLabel(add, 1);
+        clickLabel(add, "纪律", 0);
+        clickLabel(add, "纪律", 1);
         assertScore(add, "分数:0.0", "已选择:2个");
-        clickLabel(add, 1);
+        clickLabel(add, "纪律", 1);
         assertScore(add, "分数:2.0", "已选择:1个");
         // several classes: one label at a time, the newest replaces the other
         chooseClasses(add, "12,13");
         assertEquals(2, AddRecoderActivity.isSelectObject());
         assertEquals("2个班级", ((TextView) add.findViewById(R.id.tv_classCount)).getText().toString());
-        clickLabel(add, 1);
+        clickLabel(add, "纪律", 1);
         assertScore(add, "分数:-2.0", "已选择:1个");
     }
 
@@ -177,16 +179,28 @@ public class ComposeFromCameraTest extends AppTestSupport {
         AddRecoderActivity second = openComposer();
         // the tips showed on the first open only
         assertEquals(View.GONE, second.findViewById(R.id.frame_tips).getVisibility());
-        clickLabel(second, 0);
+        clickLabel(second, "纪律", 0);
         // the second open refreshed the rows in place: one row per label of the class task
         List<Label> labels = new Select().from(Label.class).where("taskId = ?", "100").execute();
         assertEquals(2, labels.size());
         assertEquals("-2.0", Label.getLabelScores("16"));
-        assertEquals(1, Category.getWithSceneId("31").size());
+        assertEquals(1, Category.getWithSceneId("31", "100").size());
         // another group reads none of them; an unknown label scores 0
         Contants.getInstance().setGroupIds("6");
         assertTrue(Label.getLabels("31").isEmpty());
         assertEquals("0", Label.getLabelScores("16"));
+    }
+
+    @Test
+    public void theRoomScenesLabelsShowAndScoreAfterTheClassTaskIsReloaded() throws Exception {
+        AddRecoderActivity add = openComposer();
+        // the class task's reply, coming after the room task's, keeps the room task's rows
+        HttpManager.getHttpManager().getTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
+            public void result(List<Scene> scenes) {
+            }
+        });
+        clickLabel(add, "卫生", 1);
+        assertScore(add, "分数:-1.0", "已选择:1个");
     }
 
     /** The ids that signing in stores (getMyDetails, getWeek), then the composer on a photo; waits for its scenes. */
@@ -202,7 +216,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         // the page shows once this open's getTaskDetail has replied; its labels follow
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page((ViewGroup) add.findViewById(R.id.viewpager)) != null && Label.getLabels("31").size() == 2;
+                return page((ViewGroup) add.findViewById(R.id.viewpager), "纪律") != null && Label.getLabels("31").size() == 2;
             }
         });
         return add;
@@ -259,27 +273,27 @@ public class ComposeFromCameraTest extends AppTestSupport {
         shadowOf(add).receiveResult(toClasses.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
     }
 
-    /** The category list of the scene 课堂 (its category 纪律), once shown. */
-    private static RecyclerView page(ViewGroup pages) {
+    /** The category list of the scene whose first category is the one named, once shown. */
+    private static RecyclerView page(ViewGroup pages, String category) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             RecyclerView categories = pages.getChildAt(i).findViewById(R.id.recycleView);
             if (categories != null && categories.getChildCount() > 0
-                    && ((TextView) categories.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals("纪律")) {
+                    && ((TextView) categories.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals(category)) {
                 return categories;
             }
         }
         return null;
     }
 
-    /** Opens the category 纪律 of the scene 课堂 and taps its label at the position. */
-    static void clickLabel(AddRecoderActivity add, int position) throws Exception {
+    /** Opens the category (纪律 of 课堂, 卫生 of 宿舍) and taps its label at the position. */
+    static void clickLabel(AddRecoderActivity add, final String category, int position) throws Exception {
         final ViewGroup pages = add.findViewById(R.id.viewpager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page(pages) != null;
+                return page(pages, category) != null;
             }
         });
-        RecyclerView categories = page(pages);
+        RecyclerView categories = page(pages, category);
         final RecyclerView labels = categories.getChildAt(0).findViewById(R.id.recycleView);
         if (labels.getVisibility() != View.VISIBLE) {
             categories.getChildAt(0).findViewById(R.id.tv_name).performClick();

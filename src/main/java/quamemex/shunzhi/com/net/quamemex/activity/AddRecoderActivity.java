@@ -277,7 +277,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
-                    AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID);
+                    AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getTaskId());
                     addRecoderFragment.setRefreshLabels(new AddRecoderFragment.RefreshLabels() {
                         @Override
                         public void resresh() {
@@ -335,7 +335,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                     Scene scene = jsonObject.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
-                    AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID);
+                    AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getRoomTaskId());
                     addRecoderFragment.setRefreshLabels(new AddRecoderFragment.RefreshLabels() {
                         @Override
                         public void resresh() {

@@ -75,13 +75,13 @@ public class Category extends Model implements Serializable {
     }
 
     /**
-     * Only rows for the current task and group are returned. An empty list is returned instead of
-     * null.
+     * Only rows for the given task and the current group are returned. An empty list is returned
+     * instead of null.
      */
-    public static List<Category> getWithSceneId(String sceneID) {
+    public static List<Category> getWithSceneId(String sceneID, String taskId) {
         List<Category> categoryList = new Select().from(Category.class)
                 .where("sceneID = ? and taskId = ? and objectiId = ? "
-                        , sceneID, Contants.getInstance().getTaskId(), Contants.getInstance().getGroupIds()).execute();
+                        , sceneID, taskId, Contants.getInstance().getGroupIds()).execute();
         if (categoryList == null) {
             categoryList = new ArrayList<>();
         }
@@ -89,9 +89,9 @@ public class Category extends Model implements Serializable {
     }
 
     /**
-     * Removes every row in the table, across all tasks and groups.
+     * Removes every row of the given task (normal or room), across all groups.
      */
-    public static void deleteAll() {
-        new Delete().from(Category.class).execute();
+    public static void deleteAll(String taskId) {
+        new Delete().from(Category.class).where("taskId = ?", taskId).execute();
     }
 }

@@ -112,13 +112,13 @@ public class Label extends Model implements Serializable{
     }
 
     /**
-     * Filters by scene and category within the current task and group. Returns an empty list
-     * instead of null.
+     * Filters by scene and category within the given task and the current group. Returns an empty
+     * list instead of null.
      */
-    public static List<Label> getLabels(String sceneID, String lableCategoryId) {
+    public static List<Label> getLabels(String sceneID, String lableCategoryId, String taskId) {
         List<Label> categoryList = new Select().from(Label.class)
                 .where("sceneId = ? and taskId = ? and objectiId = ? and lableCategoryId = ? "
-                        , sceneID, Contants.getInstance().getTaskId(),Contants.getInstance().getGroupIds(),lableCategoryId).execute();
+                        , sceneID, taskId,Contants.getInstance().getGroupIds(),lableCategoryId).execute();
         if (categoryList == null) {
             categoryList = new ArrayList<>();
         }
@@ -150,20 +150,20 @@ public class Label extends Model implements Serializable{
     }
 
     /**
-     * Returns "0" when no label matches in the current task and group, so callers can parse the
-     * result as a number.
+     * Returns "0" when no label matches in the current normal or room task and group, so callers
+     * can parse the result as a number.
      */
     public static String getLabelScores(String labelId) {
         Label scene = new Select().from(Label.class)
-                .where("labelId = ? and taskId = ? and objectiId = ? "
-                        , labelId, Contants.getInstance().getTaskId(), Contants.getInstance().getGroupIds()).executeSingle();
+                .where("labelId = ? and (taskId = ? or taskId = ?) and objectiId = ? "
+                        , labelId, Contants.getInstance().getTaskId(), Contants.getInstance().getRoomTaskId(), Contants.getInstance().getGroupIds()).executeSingle();
         return scene!=null?scene.lableScore:"0";
     }
 
     /**
-     * Removes every row in the table, across all tasks and groups.
+     * Removes every row of the given task (normal or room), across all groups.
      */
-    public static void deleteAll() {
-        new Delete().from(Label.class).execute();
+    public static void deleteAll(String taskId) {
+        new Delete().from(Label.class).where("taskId = ?", taskId).execute();
     }
 }

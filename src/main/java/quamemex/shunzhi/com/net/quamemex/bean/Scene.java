@@ -114,9 +114,9 @@ public class Scene extends Model implements Serializable{
     }
 
     /**
-     * Removes every scene, for both normal and room tasks.
+     * Removes every scene of the given task (normal or room), across all groups.
      */
-    public static void deleteAll() {
-        new Delete().from(Scene.class).execute();
+    public static void deleteAll(String taskId) {
+        new Delete().from(Scene.class).where("taskId = ?", taskId).execute();
     }
 }

@@ -34,10 +34,12 @@ public class AddRecoderFragment extends BaseCompatFragment {
     private MyAdapter          myAdapter     = null;
     private RefreshLabels      refreshLabels = null;
     private String             sceneID;
+    private String             taskId;
 
-    public static AddRecoderFragment newInstance(String sceneID) {
+    public static AddRecoderFragment newInstance(String sceneID, String taskId) {
         Bundle bundle = new Bundle();
         bundle.putString("sceneID", sceneID);
+        bundle.putString("taskId", taskId);
         AddRecoderFragment addRecoderFragment = new AddRecoderFragment();
         addRecoderFragment.setArguments(bundle);
         return addRecoderFragment;
@@ -58,10 +60,11 @@ public class AddRecoderFragment extends BaseCompatFragment {
         // The arguments are set only by newInstance, so a fragment built any other way has none
         // here.
         sceneID = getArguments().getString("sceneID");
+        taskId = getArguments().getString("taskId");
         recycleView = view.findViewById(R.id.recycleView);
         myAdapter = new MyAdapter();
         recycleView.setAdapter(myAdapter);
-        myAdapter.addAll(Category.getWithSceneId(sceneID));
+        myAdapter.addAll(Category.getWithSceneId(sceneID, taskId));
 
     }
 
@@ -151,7 +154,7 @@ public class AddRecoderFragment extends BaseCompatFragment {
                         if (recycleView.getAdapter() == null) {
                             recycleView.setAdapter(myLabelAdapter);
                         }
-                        myLabelAdapter.addAll(Label.getLabels(category.sceneID, category.lableCategoryId));
+                        myLabelAdapter.addAll(Label.getLabels(category.sceneID, category.lableCategoryId, category.taskId));
                     }
                 });
             }

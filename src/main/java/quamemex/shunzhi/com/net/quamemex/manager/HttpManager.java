@@ -381,9 +381,9 @@ public class HttpManager {
                            JSONObject jsonObject = new JSONObject(body);
                            JSONArray dataJSonObj = jsonObject.optJSONArray("data");
                            List<Scene> sceneList = new ArrayList<>();
-                           Category.deleteAll();
-                           Scene.deleteAll();
-                           Label.deleteAll();
+                           Category.deleteAll(Contants.getInstance().getTaskId());
+                           Scene.deleteAll(Contants.getInstance().getTaskId());
+                           Label.deleteAll(Contants.getInstance().getTaskId());
                            for (int i=0;i<dataJSonObj.length();i++){
                                JSONObject object=dataJSonObj.optJSONObject(i);
                                Scene scene = new Scene();
@@ -452,7 +452,9 @@ public class HttpManager {
                             JSONObject jsonObject = new JSONObject(body);
                             JSONArray dataJSonObj = jsonObject.optJSONArray("data");
                             List<Scene> sceneList = new ArrayList<>();
-
+                            Category.deleteAll(Contants.getInstance().getRoomTaskId());
+                            Scene.deleteAll(Contants.getInstance().getRoomTaskId());
+                            Label.deleteAll(Contants.getInstance().getRoomTaskId());
                             for (int i=0;i<dataJSonObj.length();i++){
                                 JSONObject object=dataJSonObj.optJSONObject(i);
                                 Scene scene = new Scene();
@@ -474,7 +476,7 @@ public class HttpManager {
                                 sceneList.add(scene);
                                 for (int j = 0; j < categorys.size(); j++) {
                                     Category category = categorys.get(j);
-                                    Category categoryModel = Category.onCreateOrUpdate(category.lableCategoryId, Contants.getInstance().getTaskId(), scene.sceneID);
+                                    Category categoryModel = Category.onCreateOrUpdate(category.lableCategoryId, Contants.getInstance().getRoomTaskId(), scene.sceneID);
                                     categoryModel.lableCategoryId = category.lableCategoryId;
                                     categoryModel.lableCategoryName = category.lableCategoryName;
                                     categoryModel.lableScore = category.lableScore;
