@@ -1,6 +1,7 @@
 package quamemex.shunzhi.com.net.quamemex;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -108,6 +110,12 @@ public class SignInPointsTest extends AppTestSupport {
         }
         Matcher code = Pattern.compile("captcha for 13800000002: (\\d+)").matcher(printed.toString("UTF-8"));
         assertTrue(code.find());
+        // closed with its X and opened again by 兑换, the popup's countdown still runs out
+        form.findViewById(R.id.iv_cancle).performClick();
+        shop.getChildAt(0).findViewById(R.id.tv_duihuan).performClick();
+        assertTrue(bind.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("获取验证码", ((TextView) form.findViewById(R.id.tv_code)).getText().toString());
         ((EditText) form.findViewById(R.id.et_code)).setText(code.group(1));
         form.findViewById(R.id.btn_commint).performClick();
         waitFor(() -> !bind.isShowing());

@@ -48,8 +48,6 @@ public class BangDingPopu extends PopupWindow implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dismiss();
-                // Drops the pending tick so the countdown stops once the popup is closed.
-                handler.removeMessages(1);
             }
         });
         btn_commint.setOnClickListener(this);
