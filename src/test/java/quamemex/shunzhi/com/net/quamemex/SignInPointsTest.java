@@ -61,6 +61,9 @@ public class SignInPointsTest extends AppTestSupport {
         final TextView sign = page.findViewById(R.id.tv_qiandao);
         final RecyclerView shop = page.findViewById(R.id.recycleView_jifen);
         waitFor(() -> sign.isEnabled() && shop.getAdapter().getItemCount() == 2);
+        RecyclerView days = page.findViewById(R.id.recycleView_gift);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 1000);
         assertEquals("我的积分:0.0", text(page, R.id.tv_myscore));
         assertTrue(schemes(page).isEmpty());
         assertEquals("发布一条记录", text(page, R.id.tv_rulesName));
@@ -75,6 +78,14 @@ public class SignInPointsTest extends AppTestSupport {
         assertEquals("已连续签到\n1天", text(page, R.id.tv_days));
         assertEquals("您已连续签到1天，再签3天可获更多积分", text(page, R.id.tv_qiandao_counts));
         assertEquals("我的积分:1.0", text(page, R.id.tv_myscore));
+        // the reloaded 7-day row: a line joins each two days, none before the first or after the seventh
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < 7; i++) {
+            View cell = days.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(i > 0, cell.findViewById(R.id.view_left).getVisibility() == View.VISIBLE);
+            assertEquals(i < 6, cell.findViewById(R.id.view_right).getVisibility() == View.VISIBLE);
+        }
         String today = DateUtils.date2str(new Date(), "yyyyMMdd");
         waitFor(() -> schemes(page).containsKey(today));
         assertEquals("今天", scheme(schemes(page).get(today)));

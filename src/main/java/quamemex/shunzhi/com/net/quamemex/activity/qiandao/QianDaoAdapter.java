@@ -68,9 +68,13 @@ public class QianDaoAdapter extends BaseRecyclerViewAdapter<QianDaoList> {
             // The connector line is hidden left of the first cell and right of the seventh.
             if (position == 0) {
                 view_left.setVisibility(View.INVISIBLE);
+            }else {
+                view_left.setVisibility(View.VISIBLE);
             }
             if (position == 6) {
                 view_right.setVisibility(View.INVISIBLE);
+            }else {
+                view_right.setVisibility(View.VISIBLE);
             }
 
             // Positions 3 and 6, the 4th and 7th day, show a gift instead of the score. This
