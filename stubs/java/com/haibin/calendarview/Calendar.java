@@ -9,6 +9,10 @@ public class Calendar {
     int schemeColor;
     String scheme;
 
+    public int getYear() {
+        return year;
+    }
+
     public void setYear(int year) {
         this.year = year;
     }

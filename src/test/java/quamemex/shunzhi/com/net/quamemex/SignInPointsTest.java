@@ -93,11 +93,15 @@ public class SignInPointsTest extends AppTestSupport {
         // signing again is refused by the replacement
         assertTrue(get("/api/EasyWork/SignIn?Account=T1001").contains("今天已签到"));
 
-        // the previous month has no signed day; back in this month today's mark returns
-        page.findViewById(R.id.btn_pre).performClick();
-        waitFor(() -> schemes(page).isEmpty());
-        page.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> schemes(page).containsKey(today));
+        // a year back, past New Year, that year's month has no signed day; back in this month today's mark returns
+        for (int i = 0; i < 12; i++) {
+            scroll(page, R.id.btn_pre);
+        }
+        assertTrue(schemes(page).isEmpty());
+        for (int i = 0; i < 12; i++) {
+            scroll(page, R.id.btn_next);
+        }
+        assertTrue(schemes(page).containsKey(today));
 
         // no bound phone yet: the binding popup; a wrong number, then the seed teacher's phone
         shop.measure(0, 0);
@@ -152,9 +156,9 @@ public class SignInPointsTest extends AppTestSupport {
         QiandaoManager manager = new QiandaoManager();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int month = 0; month < 12; month++) {
-            java.time.YearMonth shown = java.time.YearMonth.of(year, month + 1);
-            assertEquals(shown.atDay(1).toString(), manager.getDayOfMonthFirst(month));
-            assertEquals(shown.atEndOfMonth().toString(), manager.getDayOfMonthLast(month));
+            java.time.YearMonth shown = java.time.YearMonth.of(year - 1, month + 1);
+            assertEquals(shown.atDay(1).toString(), manager.getDayOfMonthFirst(year - 1, month));
+            assertEquals(shown.atEndOfMonth().toString(), manager.getDayOfMonthLast(year - 1, month));
         }
         // a signed day is keyed as the calendar keys its days; only today says 今天
         String today = DateUtils.date2str(new Date(), "yyyy-MM-dd");
@@ -197,6 +201,13 @@ public class SignInPointsTest extends AppTestSupport {
         Field field = item.getClass().getDeclaredField("price");
         field.setAccessible(true);
         field.set(item, price);
+    }
+
+    /** ◀ or ▶, then the marks of the month it shows (each reply replaces the map). */
+    private static void scroll(QianDaoActivity page, int button) throws Exception {
+        Map<String, com.haibin.calendarview.Calendar> shown = schemes(page);
+        page.findViewById(button).performClick();
+        waitFor(() -> schemes(page) != shown);
     }
 
     private static String text(QianDaoActivity page, int id) {

@@ -111,7 +111,7 @@ public class QianDaoActivity extends BaseCompatActivity implements CalendarView.
         });
 
         //初始化签到情况
-        initQianDaoGift(Calendar.getInstance().get(Calendar.MONTH));
+        initQianDaoGift(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH));
         //获取签到情况
         getSignDetail();
 
@@ -184,11 +184,11 @@ public class QianDaoActivity extends BaseCompatActivity implements CalendarView.
     }
 
     //请求服务器数据,获取某月所有的签到日期
-    private void initQianDaoGift(int month) {
-        // Fetches the signed dates between the first and last day of the given zero-based month.
+    private void initQianDaoGift(int year, int month) {
+        // Fetches the signed dates between the first and last day of the given zero-based month of the year.
         // Each date is keyed by its scheme calendar's toString, so repeated dates collapse to one
         // mark.
-        HttpManager.getHttpManager().getDateList(qiandaoManager.getDayOfMonthFirst(month), qiandaoManager.getDayOfMonthLast(month), new HttpManager.HttpResultListCallback<String>() {
+        HttpManager.getHttpManager().getDateList(qiandaoManager.getDayOfMonthFirst(year, month), qiandaoManager.getDayOfMonthLast(year, month), new HttpManager.HttpResultListCallback<String>() {
             @Override
             public void result(List<String> datas) {
                 Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
@@ -223,7 +223,7 @@ public class QianDaoActivity extends BaseCompatActivity implements CalendarView.
                             scorePopu.show(QianDaoActivity.this.getWindow().getDecorView());
                             getSignDetail();
                             // MONTH is zero-based, which is the form initQianDaoGift expects.
-                            initQianDaoGift(Calendar.getInstance().get(Calendar.MONTH));
+                            initQianDaoGift(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH));
                             handler.sendEmptyMessageDelayed(1,2000);
                         }
                     }
@@ -255,7 +255,7 @@ public class QianDaoActivity extends BaseCompatActivity implements CalendarView.
         tv_month.setText(calendar.getMonth()+"月");
         // The library month is one-based, while initQianDaoGift takes java.util's zero-based
         // month. For example, a March date (3) requests month 2.
-        initQianDaoGift(calendar.getMonth()-1);
+        initQianDaoGift(calendar.getYear(), calendar.getMonth()-1);
     }
 
     /**

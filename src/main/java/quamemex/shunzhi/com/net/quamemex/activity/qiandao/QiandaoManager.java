@@ -32,22 +32,23 @@ public class QiandaoManager {
     }
 
     //获取当月第一天
-    public String getDayOfMonthFirst(int month) {
+    public String getDayOfMonthFirst(int year, int month) {
         java.util.Calendar cale = null;
         cale = java.util.Calendar.getInstance();
         cale.add(java.util.Calendar.MONTH, 0);
-        // month is zero-based, as from java.util.Calendar.MONTH. The year is taken from the
-        // current date.
+        // month is zero-based, as from java.util.Calendar.MONTH, and of the given year.
+        cale.set(java.util.Calendar.YEAR, year);
         cale.set(java.util.Calendar.MONTH, month);
         cale.set(java.util.Calendar.DAY_OF_MONTH,1);
         return DateUtils.date2str(cale.getTime(),"yyyy-MM-dd");
     }
     //获取当月最后一天
-    public String getDayOfMonthLast(int month) {
+    public String getDayOfMonthLast(int year, int month) {
         java.util.Calendar cale = null;
         cale = java.util.Calendar.getInstance();
         // From the 1st, so that today's day (e.g. the 31st) does not carry into the next month.
         cale.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        cale.set(java.util.Calendar.YEAR, year);
         cale.set(java.util.Calendar.MONTH, month);
         cale.set(java.util.Calendar.DAY_OF_MONTH, cale.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
         return DateUtils.date2str(cale.getTime(),"yyyy-MM-dd");
