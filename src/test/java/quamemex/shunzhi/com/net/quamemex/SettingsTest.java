@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
@@ -123,9 +124,14 @@ public class SettingsTest extends AppTestSupport {
         idle();
         assertFalse(cached.exists());
 
-        // 检查更新: the current version has no update; a newer one is offered with its content and downloads
+        // 检查更新: the current version has no update (storage allowed only after the reply: no spinner stays);
+        // a newer one is offered with its content and downloads
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.tv_update).performClick();
         waitForToast("没有新版本");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(9, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.setVerNo("101");
         settings.findViewById(R.id.tv_update).performClick();
         waitFor(new Callable<Boolean>() {

@@ -101,10 +101,10 @@ public class NewUpdateUtils {
 
                     @Override
                     public void onBefore() {
+                        CProgressDialogUtils.showProgressDialog(mActivity);
                         PermissionUtils.requestPermission(mActivity, 9, new PermissionUtils.PermissionGrant() {
                             @Override
                             public void onPermissionGranted(int requestCode) {
-                                CProgressDialogUtils.showProgressDialog(mActivity);
                             }
                         });
                     }
