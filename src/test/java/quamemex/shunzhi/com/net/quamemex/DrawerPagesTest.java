@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 
 import quamemex.shunzhi.com.net.quamemex.activity.messages.MessageBean;
 import quamemex.shunzhi.com.net.quamemex.activity.messages.MessageListAdapter;
@@ -132,8 +133,7 @@ public class DrawerPagesTest extends AppTestSupport {
         assertTrue(bridge.getNetWorkStatus());
 
         // 拍照: the camera's picture is uploaded and handed to the page
-        bridge.takePhotoOrVideo();
-        choose(DialogInterface.BUTTON_NEGATIVE, "拍照");
+        choose(bridge, DialogInterface.BUTTON_NEGATIVE, "拍照");
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraViewActivity.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(camera.intent, CameraViewActivity.CAUPER_RESULT,
@@ -150,8 +150,7 @@ public class DrawerPagesTest extends AppTestSupport {
         assertEquals("不能上传小视频，因为已经有图片上传了", ShadowToast.getTextOfLatestToast());
 
         // 相册: each chosen picture is uploaded; a png comes back with its size
-        bridge.takePhotoOrVideo();
-        choose(DialogInterface.BUTTON_POSITIVE, "相册");
+        choose(bridge, DialogInterface.BUTTON_POSITIVE, "相册");
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1002, album.requestCode);
         shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK,
@@ -170,11 +169,10 @@ public class DrawerPagesTest extends AppTestSupport {
         waitFor(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().startsWith("javascript:getImage("));
         assertTrue(web.getLastLoadedUrl().matches("javascript:getImage\\(\"\\S+\\.mp4\",\"\\S+/upload/\\d+\\.png\"\\)"));
         // then neither a picture nor the album
-        ((MainFragment.MJavascriptInterface) web.getJavascriptInterface("evalueweek")).takePhotoOrVideo();
-        choose(DialogInterface.BUTTON_NEGATIVE, "拍照");
+        MainFragment.MJavascriptInterface bridge = (MainFragment.MJavascriptInterface) web.getJavascriptInterface("evalueweek");
+        choose(bridge, DialogInterface.BUTTON_NEGATIVE, "拍照");
         assertEquals("只能传一个小视频", ShadowToast.getTextOfLatestToast());
-        ((MainFragment.MJavascriptInterface) web.getJavascriptInterface("evalueweek")).takePhotoOrVideo();
-        choose(DialogInterface.BUTTON_POSITIVE, "相册");
+        choose(bridge, DialogInterface.BUTTON_POSITIVE, "相册");
         assertEquals("最多选9张图", ShadowToast.getTextOfLatestToast());
 
         // back: first in the page's history, then it asks, then it closes the app
@@ -232,7 +230,12 @@ public class DrawerPagesTest extends AppTestSupport {
         assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
     }
 
-    private static void choose(int button, String label) {
+    /** The page's script asks for the chooser (WebView calls the bridge on its own thread); a button is tapped. */
+    private static void choose(MainFragment.MJavascriptInterface bridge, int button, String label) throws Exception {
+        FutureTask<Void> script = new FutureTask<>(bridge::takePhotoOrVideo, null);
+        new Thread(script).start();
+        script.get();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(label, dialog.getButton(button).getText().toString());

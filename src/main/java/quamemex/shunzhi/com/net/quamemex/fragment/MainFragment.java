@@ -279,7 +279,12 @@ public class MainFragment extends BaseMVPCompatFragment<EvalueWeekContract.MGrou
         //选择拍照、录视频或相册
         @JavascriptInterface
         public void takePhotoOrVideo() {
-            showSelectPhotoOrVideos();
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showSelectPhotoOrVideos();
+                }
+            });
         }
 
         //横屏
