@@ -133,8 +133,8 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
 
             }
 
-            // 广告显示在第三条或已绑定广告的记录上，其余显示普通记录
-            if (activityModel != null && (activityModel.BehavioralRecordId == Integer.parseInt(object.id) || (position == 2))) {
+            // 广告显示在已绑定广告的记录上(尚未绑定时显示在第三条)，其余显示普通记录
+            if (activityModel != null && (activityModel.BehavioralRecordId == Integer.parseInt(object.id) || (position == 2 && activityModel.BehavioralRecordId == 0))) {
                 // Integer.parseInt(object.id) in the test above throws on a non-numeric id, so
                 // every record id must parse as an int while an ad model exists. While no record
                 // is bound yet (id 0), the row at position 2 claims the ad. Its id is saved, so
@@ -345,9 +345,10 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
                     myImgAdapter.addAll(imgList);
                 }
             } else {
-                // Only the bitmap is cleared; the visibility of the single view and the grid stays
-                // as the last bind left it.
                 iv_imageOne.setImageBitmap(null);
+                iv_imageOne.setVisibility(View.GONE);
+                recycleView.setVisibility(View.GONE);
+                iv_play.setVisibility(View.GONE);
             }
         }
 
