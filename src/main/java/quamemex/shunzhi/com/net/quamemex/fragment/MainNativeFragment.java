@@ -78,15 +78,15 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
     private BroadcastReceiver myBroadCastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A connectivity change reloads the records with the current filter and page. When the
-            // network is down, any running pull-to-refresh is stopped instead.
+            // A connectivity change reloads the first page of records with the current filter. When
+            // the network is down, any running pull-to-refresh is stopped instead.
             switch (intent.getAction()) {
                 case "android.net.conn.CONNECTIVITY_CHANGE":
                     ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isAvailable()) {
                         Toast.makeText(context, "当前网络可用", Toast.LENGTH_SHORT).show();
-                        getEWBehavioralRecord(-1);
+                        refresh(-1);
                         break;
                     }
                     Toast.makeText(context, "当前网络不可用,请等待", Toast.LENGTH_SHORT).show();
@@ -297,10 +297,10 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
         frame_camera.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the view may still run its
-                // normal click when the finger lifts.
+                // Returning true consumes the long press, so the click does not also run when the
+                // finger lifts.
                 NewAddRecoderActivity.getInstance(getActivity(), "","", AddRecoderActivity.RESOURCE_NULL);
-                return false;
+                return true;
             }
         });
     }
