@@ -205,10 +205,7 @@ public class MainActivity extends BaseCompatActivity implements MainNativeFragme
         } else if (resultCode == CameraViewActivity.RECORD_RESULT && data != null) {
             AddRecoderActivity.getInstance(this, data.getStringExtra("recordUrl"), data.getStringExtra("firstFrameUrl"), AddRecoderActivity.RESOURCE_VIDEO);
         } else if (resultCode == AddRecoderActivity.SEND_OK && data != null) {
-            // "ids" (from NewAddRecoderActivity) holds one id per new record; AddRecoderActivity
-            // sends none.
-            String ids = data.getStringExtra("ids");
-            mainNativeFragment.refresh(1, TextUtils.isEmpty(ids) ? 1 : ids.split(",").length);
+            mainNativeFragment.refresh(-1);
             String score = data.getStringExtra("score");
             if (!TextUtils.isEmpty(score) && Double.parseDouble(score) > 0) {
                 ScorePopu scorePopu = new ScorePopu(this);
