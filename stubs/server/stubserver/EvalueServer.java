@@ -40,7 +40,8 @@ import java.util.concurrent.CountDownLatch;
  * header is not used for routing; it only builds the URLs handed out for uploads and the APK. Every
  * reply is HTTP 200 with {"status":1|0,"message":"…","data":…}. A captcha is printed to stdout in
  * place of the text message. update.example's APK is the file beside the seed that the version row
- * names ("apk"), served at that name.
+ * names ("apk"), served at that name. An activity card's cover (coverFile) is the placeholder picture
+ * activity.png beside the seed, and its link (jumpLink) a short page of the card.
  */
 public class EvalueServer {
 
@@ -139,6 +140,18 @@ public class EvalueServer {
             if (seed.appVersion != null && path.equals("/" + seed.appVersion.get("apk"))) {
                 send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get("stubs/server", path.substring(1))));
                 return;
+            }
+            for (Map<String, Object> a : seed.activities) {
+                if (path.equals(a.get("coverFile"))) {
+                    send(ex, 200, "image/png", Files.readAllBytes(Paths.get("stubs/server/activity.png")));
+                    return;
+                }
+                if (path.equals(a.get("jumpLink"))) {
+                    send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.get("title")
+                            + "</title></head><body><h1>" + a.get("coverTitle") + "</h1><p>" + a.get("strTime") + " - " + a.get("endTime")
+                            + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
             }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
