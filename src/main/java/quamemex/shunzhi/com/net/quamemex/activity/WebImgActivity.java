@@ -106,6 +106,7 @@ public class WebImgActivity extends BaseCompatActivity {
         myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewpager.setAdapter(myPagerAdapter);
         viewpager.setCurrentItem(currIndexImg);
+        tvCurrIndex.setText((currIndexImg + 1) + "/" + listUrls.size());
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
