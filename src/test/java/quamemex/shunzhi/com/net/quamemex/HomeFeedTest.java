@@ -1,12 +1,17 @@
 package quamemex.shunzhi.com.net.quamemex;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -35,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import quamemex.shunzhi.com.net.quamemex.activity.AddRecoderActivity;
+import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.NewAddRecoderActivity;
 import quamemex.shunzhi.com.net.quamemex.adapter.BehavioralRecordAdapter;
 import quamemex.shunzhi.com.net.quamemex.bean.BehavioralRecord;
 import quamemex.shunzhi.com.net.quamemex.fragment.MainNativeFragment;
@@ -53,6 +62,7 @@ public class HomeFeedTest extends AppTestSupport {
 
     @Test
     public void theFeedShowsRecordsTheActivityCardTheUnreadBadgeAndTheGuideOnce() throws Exception {
+        addRecord(server, 1, "41", "21,22", "25,26", "", "");
         for (int i = 0; i < 3; i++) {
             addRecord(server, 0, "31", "12,13", "15,16", "", "");
         }
@@ -81,6 +91,13 @@ public class HomeFeedTest extends AppTestSupport {
         assertEquals(View.VISIBLE, card.findViewById(R.id.layout_report).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.layout_water).getVisibility());
         assertEquals("读书分享会", ((TextView) card.findViewById(R.id.tv_covertitle)).getText().toString());
+        // the card stays with its record: the 宿舍 tab's third row is that tab's own record
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(() -> again.getAdapter().getItemCount() == 4);
+        idle();
+        card = again.getLayoutManager().findViewByPosition(2);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.layout_water).getVisibility());
+        assertEquals(objectNames(again).get(2), ((TextView) card.findViewById(R.id.tv_className)).getText().toString());
     }
 
     @Test
@@ -135,14 +152,23 @@ public class HomeFeedTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(21, list.getChildCount());
+        // the network comes back: page 1 again
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         List<Map<String, String>> log = (List<Map<String, String>>) field(server, "userLog");
         assertEquals(1, log.size());
         assertEquals("2", log.get(0).get("operationType"));
 
-        // after posting two records the main screen asks for refresh(1, 2): they go on top
+        // a long press opens the composer alone; after its post the feed shows page 1 as the server has it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scroll.scrollTo(0, 0);
+        hold(main.findViewById(R.id.frame_camera));
+        Intent compose = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewAddRecoderActivity.class.getName(), compose.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         addRecord(server, 1, "41", "22", "25,26", "", "");
-        feed(main).refresh(1, 2);
-        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        shadowOf(main).receiveResult(compose, AddRecoderActivity.SEND_OK, new Intent().putExtra("ids", "1,2"));
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && "102室".equals(objectNames(list).get(0)));
         assertEquals(Arrays.asList("102室", "102室", "101室"), objectNames(list).subList(0, 3));
     }
 
@@ -173,6 +199,15 @@ public class HomeFeedTest extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void hold(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** A request to the replacement: GET with the query, or POST of a JSON body. */

@@ -2,8 +2,11 @@ package quamemex.shunzhi.com.net.quamemex;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import quamemex.shunzhi.com.net.quamemex.activity.WebImgActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.addRecord;
 import static quamemex.shunzhi.com.net.quamemex.HomeFeedTest.call;
@@ -52,7 +56,9 @@ public class RecordCardTest extends AppTestSupport {
         assertEquals(1, images.getIntExtra("position", -1));
         WebImgActivity viewer = Robolectric.buildActivity(WebImgActivity.class, images).setup().get();
         idle();
-        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tvCurrIndex)).getText().toString());
+        TextView counter = viewer.findViewById(R.id.tvCurrIndex);
+        assertEquals("2/3", counter.getText().toString());
+        assertTrue(counter.getWidth() > counter.getPaddingLeft() + counter.getPaddingRight());
         viewer.findViewById(R.id.tvSave).performClick();
         idle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -69,6 +75,20 @@ public class RecordCardTest extends AppTestSupport {
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         assertEquals(server.url() + "/activity/1", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        final ImageView cover = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_guanggao);
+        waitFor(() -> cover.getDrawable() != null);
+
+        // the 宿舍 tab's rows have no pictures, whatever the rows they reuse showed
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(1);
+        for (int id : new int[]{R.id.iv_imageOne, R.id.iv_play, R.id.recycleView}) {
+            assertEquals(View.GONE, row.findViewById(id).getVisibility());
+        }
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        idle();
 
         // one's own records, one after the other: the second is the row that took the first's place
         for (final int left : new int[]{3, 2}) {
