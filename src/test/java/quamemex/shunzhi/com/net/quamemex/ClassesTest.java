@@ -163,8 +163,14 @@ public class ClassesTest extends AppTestSupport {
 
     @Test
     public void editClassRenamesAndDissolvesTheClass() throws Exception {
-        makeClass(server, "T1001", "五年级一班");
-        ShowClassStudentActivity show = openClass(personTab(), 0).get();
+        int id = makeClass(server, "T1001", "五年级一班");
+        // another teacher joins it
+        data(server, "/api/EasyW/applyclass", "invitationCode", detail(server, id).get("invitationCode").getAsString(),
+                "checkId", "T2002", "userName", "王老师");
+        data(server, "/api/EasyWork/ApplyGroupList", "Id", data(server, "/api/EasyWork/GetGroupApply", "CheckAccount", "T1001",
+                "Type", "1").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString(), "Type", "2");
+        ActivityController<ShowClassStudentActivity> showing = openClass(personTab(), 0);
+        ShowClassStudentActivity show = showing.get();
         show.findViewById(R.id.show_menu).performClick();
         popup(show).findViewById(R.id.tv_edit_class).performClick();
         final EditClassActivity edit = started(show, EditClassActivity.class).get();
@@ -176,6 +182,20 @@ public class ClassesTest extends AppTestSupport {
         waitFor(() -> "编辑完成".equals(toast()));
         assertEquals("五年级三班", text(edit, R.id.tv_className));
         assertEquals("五年级三班", className(server, 0));
+        // 邀请 and the class screen take the new name
+        edit.findViewById(R.id.tv_yaoqin).performClick();
+        String sent = next(edit).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.contains("加入班级（五年级三班)"));
+        showing.pause().resume();
+        waitFor(() -> "五年级三班".equals(text(show, R.id.tv_class_name)));
+
+        // 移除 takes a member who joined out of the class
+        final RecyclerView members = edit.findViewById(R.id.recycleView);
+        waitFor(() -> members.getAdapter().getItemCount() == 2);
+        row(members, 1).findViewById(R.id.remove_person).performClick();
+        popup(edit).findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        assertEquals(1, detail(server, id).getAsJsonArray("getClassGroup").size());
 
         // 解散班级 confirms through DeleteRecoderPopu, then the person tab opens again, empty
         edit.findViewById(R.id.tv_jiesan).performClick();

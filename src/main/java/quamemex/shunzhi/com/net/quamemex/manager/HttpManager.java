@@ -1553,6 +1553,7 @@ public class HttpManager {
                               JSONObject classGroup=getClassGroup.optJSONObject(i);
                               MyClassBean myClassBean1=new MyClassBean();
 
+                              myClassBean1.classId=myClassBean.classId;
                               myClassBean1.checkId=classGroup.optString("checkId");
                               myClassBean1.userName=classGroup.optString("userName");
                               myClassBeans.add(myClassBean1);

@@ -217,8 +217,8 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
                 try {
                     JSONObject jsonObj = new JSONObject(jsonObject);
                     // Only a non-empty data array replaces classList; the shown class (else the
-                    // first) then becomes currClassBean, which the invite action reads. An empty or
-                    // missing array leaves both unchanged.
+                    // first) then becomes currClassBean, which the invite action reads, and the
+                    // shown class's name the title. An empty or missing array leaves both unchanged.
                     if (jsonObj != null && jsonObj.optJSONArray("data") != null && jsonObj.optJSONArray("data").length() > 0) {
                         classList = new Gson().fromJson(jsonObj.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<MyClassBean>>() {
@@ -227,6 +227,7 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
                         for (MyClassBean bean : classList) {
                             if (bean.getClassId() == classId) {
                                 currClassBean = bean;
+                                tv_class_name.setText(bean.getClassName());
                             }
                         }
                         myAdapter.addAll(classList);

@@ -147,9 +147,10 @@ public class EditClassActivity extends BaseCompatActivity {
                 , new HttpManager.HttpResultCallback<Boolean>() {
             @Override
             public void result(Boolean success) {
-                // On success both labels take the new name and the screen leaves edit mode. On
-                // failure it stays in edit mode, so the user can submit again.
+                // On success the bean and both labels take the new name and the screen leaves edit
+                // mode. On failure it stays in edit mode, so the user can submit again.
                 if(success){
+                    myClassBean.className = et_className.getText().toString();
                     tv_className.setText(et_className.getText().toString());
                     tv_className1.setText(et_className.getText().toString());
                     tv_yaoqin.setText("邀请");

@@ -157,8 +157,8 @@ public class MyClassAdapter extends BaseRecyclerViewAdapter<MyClassBean> {
                     popu.setDeleteCallBack(new DeleteRecoderPopu.DeleteCallBack() {
                         @Override
                         public void delete() {
-                            // Only redraws the rows; the adapter data is not changed here.
-                            MyClassAdapter.this.notifyDataSetChanged();
+                            dataList.remove(object);
+                            MyClassAdapter.this.addAll(dataList);
                         }
                     });
                 });
