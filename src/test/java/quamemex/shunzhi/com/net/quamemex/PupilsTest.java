@@ -44,8 +44,10 @@ public class PupilsTest extends AppTestSupport {
         EditStudentInfoActivity edit = started(showing.get(), EditStudentInfoActivity.class).get();
         final RecyclerView list = edit.findViewById(R.id.recyclerView);
 
-        // a name is refused when empty, or when a pupil of that name and sex exists
-        add(edit, "王小明", true);
+        // a name is refused when empty, or when a pupil of that name and sex exists; 男 is checked at first
+        ((EditText) edit.findViewById(R.id.student_name)).setText("王小明");
+        edit.findViewById(R.id.create_student).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         edit.findViewById(R.id.create_student).performClick();
         assertEquals("姓名不能为空", toast());
         ((EditText) edit.findViewById(R.id.student_name)).setText("王小明");
@@ -67,6 +69,7 @@ public class PupilsTest extends AppTestSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("[王大明/男]", pupils(server, classId));
+        assertEquals("王大明", text(row(list, 0), R.id.tv_name));
 
         // back on the class screen the grid shows the pupils, the editor tile last
         showing.pause().resume();

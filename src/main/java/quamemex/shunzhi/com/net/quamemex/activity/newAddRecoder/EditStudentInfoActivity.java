@@ -126,6 +126,7 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
                                                     // Only a true "data" counts as success. Otherwise
                                                     // the shown name is left unchanged.
                                                     if(json != null && json.optBoolean("data")){
+                                                        currInfo.setStudentName(((EditText)currItem.findViewById(R.id.et_name)).getText().toString());
                                                         ((TextView)currItem.findViewById(R.id.tv_name)).setText(((EditText)currItem.findViewById(R.id.et_name)).getText().toString());
                                                     }else{
                                                         ToastUtils.showToast("更改失败，请重试");
@@ -194,8 +195,6 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
      */
     private void createStudent() {
         if(!TextUtils.isEmpty(student_name.getText().toString())){
-            // If neither radio is checked, sex stays "" and is sent and compared as the empty
-            // string.
             String sex = "";
             if(boy_radio.isChecked()){
                 sex = "男";
@@ -327,6 +326,7 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
                                                 try {
                                                     JSONObject json = new JSONObject(jsonObject);
                                                     if(json != null && json.optBoolean("data")){
+                                                        object.setStudentName(et_name.getText().toString());
                                                         tv_name.setText(et_name.getText().toString());
                                                     }else{
                                                         ToastUtils.showToast("更改失败，请重试");
