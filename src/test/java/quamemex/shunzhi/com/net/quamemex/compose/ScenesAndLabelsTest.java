@@ -77,19 +77,26 @@ public class ScenesAndLabelsTest extends ComposeTestSupport {
         good.findViewById(R.id.create_lable).performClick();
         assertEquals("请填写细则名称", ShadowToast.getTextOfLatestToast());
         addLabel(good, "安静休息", 3);
-        assertEquals("1", ((TextView) row(text(good, "安静休息")).findViewById(R.id.label_score)).getText().toString());
+        assertEquals("1.5", ((TextView) row(text(good, "安静休息")).findViewById(R.id.label_score)).getText().toString());
         ((ViewPager) labels.findViewById(R.id.viewPager)).setCurrentItem(1);
         addLabel(bad, "大声喧哗", 2);
         addLabel(bad, "乱扔纸屑", 4);
-        // rename and rescore the good one, delete a bad one
+        // rename and rescore the good one, 完成 on the other tab
         ((ViewPager) labels.findViewById(R.id.viewPager)).setCurrentItem(0);
         row = row(text(good, "安静休息"));
         row.findViewById(R.id.img_edit).performClick();
         ((EditText) row.findViewById(R.id.et_lableName)).setText("安静午休");
         row.findViewById(R.id.add_one).performClick();
+        ((ViewPager) labels.findViewById(R.id.viewPager)).setCurrentItem(1);
         labels.findViewById(R.id.tv_complete).performClick();
         View edited = row;
         waitFor(() -> "安静午休".equals(((TextView) edited.findViewById(R.id.label_name)).getText().toString()));
+        // a row rescored, then left for another row's pencil, saves itself; delete a bad one
+        row = row(text(bad, "大声喧哗"));
+        row.findViewById(R.id.img_edit).performClick();
+        row.findViewById(R.id.add_one).performClick();
+        row(text(bad, "乱扔纸屑")).findViewById(R.id.img_edit).performClick();
+        labels.findViewById(R.id.tv_complete).performClick();
         row(text(bad, "乱扔纸屑")).findViewById(R.id.img_del).performClick();
         confirm();
         waitFor(() -> text(bad, "乱扔纸屑") == null);
@@ -97,10 +104,10 @@ public class ScenesAndLabelsTest extends ComposeTestSupport {
         pupils.restart().start().resume();
 
         TextView praise = waitForText(popup, "安静午休\n");
-        assertEquals("+1.5", ((TextView) row(praise).findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("+2.0", ((TextView) row(praise).findViewById(R.id.tv_score)).getText().toString());
         ((TabLayout) popup.findViewById(R.id.tabLayout)).getTabAt(1).select();
         TextView improve = waitForText(popup, "大声喧哗\n");
-        assertEquals("-1.0", ((TextView) row(improve).findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("-1.5", ((TextView) row(improve).findViewById(R.id.tv_score)).getText().toString());
         assertNull(text(popup, "乱扔纸屑\n"));
         assertNull(text(popup, "安静午休\n"));
     }
@@ -121,6 +128,16 @@ public class ScenesAndLabelsTest extends ComposeTestSupport {
         scenes.findViewById(R.id.create_scene).performClick();
         assertEquals("已存在相同场景，无法创建", ShadowToast.getTextOfLatestToast());
         addScene(scenes, "课间");
+        // a renamed scene frees its name, a deleted one is not handed on
+        View row = row(text(scenes.findViewById(R.id.recyclerView), "课间"));
+        row.findViewById(R.id.img_edit).performClick();
+        ((EditText) row.findViewById(R.id.et_name)).setText("午休");
+        toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
+        waitFor(() -> "午休".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()));
+        addScene(scenes, "课间");
+        row(text(scenes.findViewById(R.id.recyclerView), "午休")).findViewById(R.id.img_del).performClick();
+        confirm();
+        waitFor(() -> ((RecyclerView) scenes.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
 
         toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
         Intent toLabels = shadowOf(scenes).getNextStartedActivity();

@@ -42,6 +42,7 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
     List<EditLableFragment> fragments = new ArrayList<EditLableFragment>();
     MyFragmentAdapter fragmentAdapter;
     int currPosition = 0;
+    int editPosition = 0;
     MyAdapter myAdapter;
     int sceneId;
     List<Integer> sceneIds = new ArrayList<Integer>();
@@ -208,9 +209,11 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
     }
 
     /**
-     * Puts the button into "完成" mode. The next tap commits the current tab's edits through onEdit.
+     * Puts the button into "完成" mode. The next tap commits the edit started on this tab through
+     * onEdit.
      */
     public void showComPlete() {
+        editPosition = currPosition;
         tv_complete.setVisibility(View.VISIBLE);
         tv_complete.setText("完成");
     }
@@ -251,9 +254,8 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
             // The button text decides the action: "完成" commits edits, and any other text opens
             // ClassActivity.
             if("完成".equals(tv_complete.getText().toString())){
-                // Only the visible tab commits; edits pending on the other tab are not saved by
-                // this tap.
-                fragments.get(currPosition).onEdit();
+                // The tab where the edit was started commits, even when the other tab is shown.
+                fragments.get(editPosition).onEdit();
                 if(from==0){
                     tv_complete.setVisibility(View.VISIBLE);
                     tv_complete.setText("去评价");

@@ -138,6 +138,8 @@ public class EditSceneActivity extends BaseCompatActivity {
                                             // A missing or non-true "data" field counts as
                                             // failure.
                                             if (json != null && json.optBoolean("data")) {
+                                                currInfo.setSceneName(((EditText) currItem.findViewById(R.id.et_name)).getText().toString());
+                                                sceneNames.set(sceneIds.indexOf(currInfo.getId()), currInfo.getSceneName());
                                                 ((TextView) currItem.findViewById(R.id.tv_name)).setText(((EditText) currItem.findViewById(R.id.et_name)).getText().toString());
 
                                             } else {
@@ -167,8 +169,8 @@ public class EditSceneActivity extends BaseCompatActivity {
                         }
                     } else if (item.getTitle().equals("下一步")) {
 
-                        // sceneIds and sceneNames are what get passed on, and they mirror
-                        // sceneList only as of the last setDate load.
+                        // sceneIds and sceneNames are what get passed on; they mirror sceneList
+                        // through renames and deletes.
                         if (sceneList == null || sceneList.size() == 0) {
                             ToastUtils.showToast("请至少创建一个场景");
                         } else {
@@ -371,9 +373,8 @@ public class EditSceneActivity extends BaseCompatActivity {
                                                 try {
                                                     JSONObject json = new JSONObject(jsonObject);
                                                     if (json != null && json.optBoolean("data")) {
-                                                        // Only the shown text is updated. The SceneInfo
-                                                        // object, sceneList and sceneNames keep the old name
-                                                        // until the next setDate.
+                                                        object.setSceneName(et_name.getText().toString());
+                                                        sceneNames.set(sceneIds.indexOf(object.getId()), object.getSceneName());
                                                         tv_name.setText(et_name.getText().toString());
 
                                                     } else {
@@ -414,7 +415,9 @@ public class EditSceneActivity extends BaseCompatActivity {
                                                 ToastUtils.showToast("删除成功");
                                                 // Removes by object reference, since SceneInfo does
                                                 // not override equals. The exact instance bound to
-                                                // this row is the one removed.
+                                                // this row is the one removed, with its id and name.
+                                                sceneNames.remove(sceneIds.indexOf(object.getId()));
+                                                sceneIds.remove((Integer) object.getId());
                                                 sceneList.remove(object);
                                                 sceneAdapter.addAll(sceneList);
                                             }

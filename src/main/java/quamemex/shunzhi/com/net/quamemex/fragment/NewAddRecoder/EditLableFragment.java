@@ -148,7 +148,7 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                 // The name is shown whatever the reply says. Only the score goes back to the
                 // stored value when "data" is not true.
                 if(json==null||!json.optBoolean("data")) {
-                    ((TextView) currItem.findViewById(R.id.label_score)).setText((int)currLable.getScore() + "");
+                    ((TextView) currItem.findViewById(R.id.label_score)).setText(currLable.getScore() + "");
                 }} catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -200,9 +200,9 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                 // could keep edit controls from an earlier item.
                 et_lableName.setVisibility(View.GONE);
                 label_name.setText(object.getLableName());
-                // The stored float is cut to an int for display. For example, 2.5 shows as "2",
-                // and the +/- buttons then step from 2.
-                label_score.setText(((int)object.getScore()) + "");
+                // The stored float is shown as it is. For example, 2.5 shows as "2.5", and the +/-
+                // buttons then step from 2.5.
+                label_score.setText(object.getScore() + "");
                 add_one.setVisibility(View.GONE);
                 del_one.setVisibility(View.GONE);
                 // add_one and del_one follow the same ranges and directions as the add and minus
@@ -262,14 +262,12 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                                     del_one.setVisibility(View.GONE);
                                     et_lableName.setVisibility(View.GONE);
                                     label_name.setVisibility(View.VISIBLE);
-                                    // This reads the shared currLable, not this row's object. So
-                                    // it names whichever item entered edit mode last.
-                                    String lableName = currLable.getLableName();
+                                    String lableName = object.getLableName();
                                     if(!TextUtils.isEmpty(et_lableName.getText().toString())){
                                         lableName = et_lableName.getText().toString();
                                     }
                                     final String finalLableName = lableName;
-                                    HttpManager.getHttpManager().updateCheckLable(lableName, currLable.getId(), 1, Float.parseFloat(label_score.getText().toString()), new HttpManager.HttpResultCallback<String>() {
+                                    HttpManager.getHttpManager().updateCheckLable(lableName, object.getId(), 1, Float.parseFloat(label_score.getText().toString()), new HttpManager.HttpResultCallback<String>() {
                                         @Override
                                         public void result(String jsonObject) {
                                             try {
@@ -277,9 +275,9 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
 
                                                 label_name.setText(finalLableName);
                                                 // On any reply other than a true "data", only the
-                                                // score is reverted to the stored value, as an int.
+                                                // score is reverted to the stored value.
                                                 if (json == null || !json.optBoolean("data")) {
-                                                    label_score.setText((int)currLable.getScore() + "");
+                                                    label_score.setText(object.getScore() + "");
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
