@@ -182,6 +182,27 @@ public class ComposeRecordTest extends ComposeTestSupport {
     }
 
     @Test
+    public void aDeletedLastItemIsGoneAndNextOpensTheClassesOnce() throws Exception {
+        NewAddRecoderActivity compose = compose();
+        // nothing to edit yet
+        compose.findViewById(R.id.layout_edit).performClick();
+        compose.findViewById(R.id.layout_add).performClick();
+        pick(compose, picture("a.png", Color.RED));
+        // 下一步 before the upload answers: the classes open once it does
+        compose.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(compose).getNextStartedActivity() != null);
+        deleteOnceUploaded(compose);
+        compose.findViewById(R.id.layout_add).performClick();
+        pick(compose, picture("b.png", Color.BLUE));
+        waitFor(() -> (Boolean) field(compose, "isCanDelete"));
+        assertNull(shadowOf(compose).getNextStartedActivity());
+        assertEquals(1, pages(compose));
+        deleteOnceUploaded(compose);
+        compose.findViewById(R.id.btn_next).performClick();
+        assertEquals("", shadowOf(compose).getNextStartedActivity().getStringExtra("resultUrls"));
+    }
+
+    @Test
     public void nineAtMostAndNoDeleteWhileUploading() throws Exception {
         NewAddRecoderActivity compose = compose();
         compose.findViewById(R.id.layout_photo).performClick();

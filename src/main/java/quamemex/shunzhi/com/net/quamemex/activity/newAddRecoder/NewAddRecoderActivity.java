@@ -226,8 +226,12 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
                             imgUrls.remove(pageIndex);
                         }
                     } else {
-                        // On the last item the screen returns to the add view. For a video, url
-                        // and the preview are reset too.
+                        // On the last item the lists are emptied, the type is back to pictures
+                        // and the screen returns to the add view. For a video, url and the
+                        // preview are reset too.
+                        imgLists.clear();
+                        imgUrls.clear();
+                        type = 0;
                         if (!TextUtils.isEmpty(firstFrameUrl)) {
                             firstFrameUrl = "";
                             url = "";
@@ -271,7 +275,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
 
     private NewAddRecoderManager newAddRecoderManager;
     private void editImgs() {
-        if (type == 0) {
+        if (type == 0 && imgLists.size() > 0) {
             // Only images are editable, and pageIndex picks which one.
             newAddRecoderManager.editImgs(mContext, imgLists.get(pageIndex));
         } else if (type == 1) {
@@ -366,6 +370,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
 
                     // isSend means the user pressed next while the upload was still running.
                     if (isSend) {
+                        isSend = false;
                         ClassActivity.getInstance(mContext, editContent, getUrls(), type);
                     }
                 } catch (Exception e) {
