@@ -78,8 +78,10 @@ public class ComposeRecordTest extends ComposeTestSupport {
         click(waitForText(pupils.getWindow().getDecorView(), "小明"));
 
         View popup = latestPopup().getContentView();
-        click(waitForText(popup, "积极发言\n"));
-        click(text(popup, "积极发言\n"));
+        // two taps before the main looper can take the first post's reply
+        View label = row(waitForText(popup, "积极发言\n"));
+        label.performClick();
+        label.performClick();
         assertEquals("正在提交中...不能重复点击", ShadowToast.getTextOfLatestToast());
         waitFor(pupils::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -125,13 +127,22 @@ public class ComposeRecordTest extends ComposeTestSupport {
         ClassActivity classes = Robolectric.buildActivity(ClassActivity.class, toClasses).setup().get();
         View screen = classes.getWindow().getDecorView();
         waitForText(screen, "101室");
-        // a single tap chooses at once; closing the popup clears the choice
+        // a single tap chooses that class alone, however the popup was closed; the labels show at once
         click(waitForText(screen, "一(1)班"));
         assertTrue(latestPopup().isShowing());
+        latestPopup().dismiss();
+        click(text(screen, "一(2)班"));
+        assertEquals("13", field(latestPopup(), "objectIds"));
+        assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.frame_scene).getVisibility());
         latestPopup().getContentView().findViewById(R.id.iv_delete).performClick();
         Toolbar toolbar = classes.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
         assertEquals("完成", toolbar.getMenu().findItem(R.id.finish).getTitle().toString());
+        // 完成 with no class: the post is refused, and a label can be tapped again
+        toolbar.getMenu().performIdentifierAction(R.id.finish, 0);
+        click(waitForText(latestPopup().getContentView(), "认真听讲\n"));
+        waitFor(() -> "没有选择对象或标签".equals(ShadowToast.getTextOfLatestToast()));
+        latestPopup().getContentView().findViewById(R.id.iv_delete).performClick();
         click(text(screen, "一(1)班"));
         click(text(screen, "一(2)班"));
         assertFalse(latestPopup().isShowing());
@@ -169,6 +180,10 @@ public class ComposeRecordTest extends ComposeTestSupport {
         View popup = latestPopup().getContentView();
         waitForText(popup, "积极发言\n");
         ((TabLayout) popup.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitForText(popup, "上课讲话\n");
+        // closed and opened again, it still lists the 待改进 tab's labels
+        latestPopup().dismiss();
+        click(text(screen.getWindow().getDecorView(), "小明"));
         TextView bad = waitForText(popup, "上课讲话\n");
         assertNull(text(popup, "积极发言\n"));
         assertEquals("-1.0", ((TextView) row(bad).findViewById(R.id.tv_score)).getText().toString());

@@ -227,6 +227,8 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
      * list, so the popup stays hidden.
      */
     public void showScene(View parent, final int type) {
+        // Each opening allows a post again, also after a refused one.
+        isAdding = false;
         if (type == 2) {
             iv_xiangmu.setVisibility(View.GONE);
             frame_scene.setVisibility(View.GONE);
@@ -311,8 +313,8 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                                         @Override
                                         public void addRecord(Label labelId) {
                                             // isAdding blocks a second submit while one is in
-                                            // flight. It is cleared only when the post's response
-                                            // callback runs.
+                                            // flight. It is cleared when the post's response
+                                            // callback runs, or when the popup opens again.
                                             if (!isAdding) {
                                                 isAdding = true;
 
@@ -329,11 +331,11 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                                     recycleView.setAdapter(labelAdapter);
                                 }
                                 // The fields are seeded from the picker's current position so that
-                                // refresh and posting work before the user scrolls. Labels always
-                                // start on the praise list here, whatever the tab shows.
+                                // refresh and posting work before the user scrolls. Labels follow
+                                // the selected tab.
                                 sceneId = sceneList.get(string_picker.getSelectedPosition()).sceneID;
                                 sceneName = sceneList.get(string_picker.getSelectedPosition()).sceneName;
-                                showGood(sceneId);
+                                refresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -343,7 +345,7 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
             }
         } else {
             iv_xiangmu.setVisibility(View.VISIBLE);
-            frame_scene.setVisibility(View.VISIBLE);
+            frame_scene.setVisibility(View.GONE);
             layout_edit.setVisibility(View.GONE);
             tv_edit.setVisibility(View.GONE);
             layout_dangan.setVisibility(View.GONE);
@@ -399,7 +401,7 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                 }
                 sceneId = sceneList.get(string_picker.getSelectedPosition()).sceneID;
                 sceneName = sceneList.get(string_picker.getSelectedPosition()).sceneName;
-                showGood(sceneId);
+                refresh();
 
                 // Unlike the type 2 branch, the popup is shown only when at least one local scene
                 // exists.
@@ -715,6 +717,8 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                         // order.
                         string_picker.setSelectedPosition(position);
                         frame_scene.setVisibility(View.GONE);
+                        sceneId = object.sceneID;
+                        sceneName = object.sceneName;
 
                         if (isGood) {
                             showGood(object.sceneID);

@@ -251,8 +251,11 @@ public class SelectObjectFragment extends BaseCompatFragment {
                         public void onClick(View view) {
                             SoundPoolUtils.getInstance(getActivity()).playSound();
                             ClassBean classBean = (ClassBean) view.getTag();
-                            // A click toggles membership. In single-select mode the popup then
-                            // opens with whatever the list holds after the toggle.
+                            // A click toggles membership. In single-select mode the list is
+                            // cleared first, so the popup opens with this class alone.
+                            if (selectMore == false) {
+                                classBeans.clear();
+                            }
                             if (classBeans.contains(classBean)) {
                                 classBeans.remove(classBean);
                                 iv_select.setImageResource(R.drawable.circle_gray);
