@@ -35,6 +35,8 @@ import java.util.concurrent.Callable;
 
 import com.activeandroid.query.Select;
 
+import me.kareluo.imaging.IMGEditActivity;
+
 import quamemex.shunzhi.com.net.quamemex.activity.AddRecoderActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.newAddRecoder.ClassActivity;
 import quamemex.shunzhi.com.net.quamemex.bean.BehavioralRecord;
@@ -56,7 +58,8 @@ public class ComposeFromCameraTest extends AppTestSupport {
     @Test
     public void aPhotoFromTheCameraBecomesARecordInTheFeed() throws Exception {
         final MainActivity main = startAndSignIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         feed(main).getView().findViewById(R.id.frame_camera).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(main).getNextStartedActivityForResult();
         Activity camera = Robolectric.buildActivity(CameraViewActivity.class, toCamera.intent).setup().get();
@@ -74,6 +77,21 @@ public class ComposeFromCameraTest extends AppTestSupport {
                 return grid.getAdapter().getItemCount() == 2 && ((BaseRecyclerViewAdapter<String>) grid.getAdapter()).getData().get(0).startsWith(server.url());
             }
         });
+        // a picture added with +, the photo edited, the picture deleted: the edited photo is what goes
+        String photo = ((BaseRecyclerViewAdapter<String>) grid.getAdapter()).getData().get(0);
+        File picture = new File(add.getFilesDir(), "b.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        grid.getChildAt(1).findViewById(R.id.iv_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        Intent editor = shadowOf(add).getNextStartedActivity();
+        Robolectric.buildActivity(IMGEditActivity.class, editor).setup();
+        shadowOf(add).receiveResult(editor, Activity.RESULT_OK, null);
+        waitFor(() -> ((BaseRecyclerViewAdapter<String>) grid.getAdapter()).getData().get(0).startsWith(server.url()));
+        grid.getChildAt(1).findViewById(R.id.iv_cancle).performClick();
         final TabLayout tabs = add.findViewById(R.id.tabLayout);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -113,7 +131,8 @@ public class ComposeFromCameraTest extends AppTestSupport {
         BehavioralRecord record = ((BaseRecyclerViewAdapter<BehavioralRecord>) records.getAdapter()).getData().get(0);
         assertEquals("认真听讲", record.lableName);
         assertEquals("一(1)班", record.objectName);
-        assertTrue(record.linkUrl.startsWith(server.url() + "/upload/"));
+        assertTrue(record.linkUrl, record.linkUrl.startsWith(server.url() + "/upload/") && record.linkUrl.endsWith(".jpg")
+                && !record.linkUrl.equals(photo));
     }
 
     @Test
@@ -140,7 +159,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertEquals(video, toAdd.intent.getStringExtra("url"));
         assertEquals(frame, toAdd.intent.getStringExtra("firstFrameUrl"));
         // the composer uploads video and frame together and keeps one tile, the uploaded frame
-        AddRecoderActivity add = Robolectric.buildActivity(AddRecoderActivity.class, toAdd.intent).setup().get();
+        final AddRecoderActivity add = openComposer(toAdd.intent);
         final BaseRecyclerViewAdapter<String> grid = (BaseRecyclerViewAdapter<String>) ((RecyclerView) add.findViewById(R.id.recycleViewImg)).getAdapter();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -148,6 +167,12 @@ public class ComposeFromCameraTest extends AppTestSupport {
             }
         });
         assertTrue(grid.getData().get(0).endsWith(".png"));
+        // the video taken off, the record goes without it
+        ((RecyclerView) add.findViewById(R.id.recycleViewImg)).getChildAt(0).findViewById(R.id.iv_cancle).performClick();
+        chooseClass(add, 0);
+        clickLabel(add, "纪律", 0);
+        add.findViewById(R.id.tv_submint).performClick();
+        waitFor(add::isFinishing);
     }
 
     @Test
@@ -170,6 +195,8 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertEquals("2个班级", ((TextView) add.findViewById(R.id.tv_classCount)).getText().toString());
         clickLabel(add, "纪律", 1);
         assertScore(add, "分数:-2.0", "已选择:1个");
+        chooseClasses(add, "");
+        assertEquals("0个班级", ((TextView) add.findViewById(R.id.tv_classCount)).getText().toString());
     }
 
     @Test
@@ -203,15 +230,18 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertScore(add, "分数:-1.0", "已选择:1个");
     }
 
-    /** The ids that signing in stores (getMyDetails, getWeek), then the composer on a photo; waits for its scenes. */
     private AddRecoderActivity openComposer() throws Exception {
+        return openComposer(new Intent(RuntimeEnvironment.getApplication(), AddRecoderActivity.class)
+                .putExtra("type", AddRecoderActivity.RESOURCE_NULL));
+    }
+
+    /** The ids that signing in stores (getMyDetails, getWeek), then the composer; waits for its scenes. */
+    private AddRecoderActivity openComposer(Intent intent) throws Exception {
         Contants.getInstance().setManagerId("10");
         Contants.getInstance().setTaskId("100");
         Contants.getInstance().setRoomTaskId("101");
         Contants.getInstance().setGroupIds("5");
         Contants.getInstance().setWeek("3");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecoderActivity.class)
-                .putExtra("type", AddRecoderActivity.RESOURCE_NULL);
         final AddRecoderActivity add = Robolectric.buildActivity(AddRecoderActivity.class, intent).setup().get();
         // the page shows once this open's getTaskDetail has replied; its labels follow
         waitFor(new Callable<Boolean>() {

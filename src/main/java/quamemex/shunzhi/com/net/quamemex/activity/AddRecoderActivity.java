@@ -626,7 +626,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             if (type == RESOURCE_VIDEO) {
                                 url = "";
                                 firstFrameUrl = "";
-                                type = RESOURCE_VIDEO;
+                                type = RESOURCE_IMG;
                             }
                             notifyImgAdapter();
 
@@ -851,12 +851,13 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Class picker result: classids is comma-separated, so "3,7,9" shows "3个班级".
+        // Class picker result: classids is comma-separated, so "3,7,9" shows "3个班级" and ""
+        // shows "0个班级".
         if (requestCode == 1 && resultCode == 2 && data != null) {
             tv_class.setVisibility(View.VISIBLE);
             className = data.getStringExtra("classnames");
             tv_class.setText(className);
-            tv_classCount.setText(data.getStringExtra("classids").split(",").length + "个班级");
+            tv_classCount.setText(TextUtils.split(data.getStringExtra("classids"), ",").length + "个班级");
             objectIds = data.getStringExtra("classids");   //设置班级索引id
 
             // Only the fragment the user last moved to is refreshed. It is null until a tab is

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.json.JSONArray;
 
@@ -30,21 +31,20 @@ public class AddRecoderPresenter {
     }
 
     /*
-     *新增网络图片,操作完成后,手动在末尾添加一个空字符串。
+     *新增网络图片,本地路径按原位置换成上传后的地址,操作完成后,手动在末尾添加一个空字符串。
      * 防止点击关闭按钮时不显示添加图片的控件
      * */
     public void addUploadImgs(JSONArray data, List<String> imgList) {
         try {
-            Iterator<String> iterator = imgList.iterator();
+            ListIterator<String> iterator = imgList.listIterator();
+            int i = 0;
             while (iterator.hasNext()) {
                 String item = iterator.next().trim();
-                if (!item.startsWith("http") || TextUtils.isEmpty(item) || item.contains(".mp4")) {//移除本地路径、空字符串和视频
+                if (TextUtils.isEmpty(item) || item.contains(".mp4")) {//移除空字符串和视频
                     iterator.remove();
+                } else if (!item.startsWith("http")) {//本地路径换成上传后的地址
+                    iterator.set(data.optString(i++).trim());
                 }
-            }
-            int len = data.length();
-            for (int i = 0; i < len; i++) {
-                imgList.add(data.optString(i).trim());
             }
             if (imgList.size() < 9) {//末尾添加空字符串，用于显示添加图片控件
                 imgList.add("");
