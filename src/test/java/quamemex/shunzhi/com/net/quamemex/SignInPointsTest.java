@@ -78,6 +78,9 @@ public class SignInPointsTest extends AppTestSupport {
         assertEquals("已连续签到\n1天", text(page, R.id.tv_days));
         assertEquals("您已连续签到1天，再签3天可获更多积分", text(page, R.id.tv_qiandao_counts));
         assertEquals("我的积分:1.0", text(page, R.id.tv_myscore));
+        // the reload replaces the shop and the 7-day row, not lists them twice
+        assertEquals(2, shop.getAdapter().getItemCount());
+        assertEquals(7, days.getAdapter().getItemCount());
         // the reloaded 7-day row: a line joins each two days, none before the first or after the seventh
         days.measure(0, 0);
         days.layout(0, 0, 1000, 1000);

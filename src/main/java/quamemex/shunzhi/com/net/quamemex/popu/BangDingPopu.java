@@ -88,15 +88,15 @@ public class BangDingPopu extends PopupWindow implements View.OnClickListener {
                 if(!StringUtils.isPhoneNumberValid(et_mobile.getText().toString())
                         ||TextUtils.isEmpty(et_code.getText().toString()))
                     return;
-                HttpManager.getHttpManager().checkCaptchaIsRight(et_mobile.getText().toString(),et_code.getText().toString(), new HttpManager.HttpResultCallback<Boolean>() {
+                final String mobile = et_mobile.getText().toString();
+                HttpManager.getHttpManager().checkCaptchaIsRight(mobile,et_code.getText().toString(), new HttpManager.HttpResultCallback<Boolean>() {
                     @Override
                     public void result(Boolean jsonObject) {
                         if(jsonObject){
                             ToastUtils.showToast("绑定成功\n可使用手机号码登录易值周APP");
                             dismiss();
-                            // The number saved is read from the field when the reply arrives, not
-                            // when submit was tapped.
-                            Contants.getInstance().setboundTeacher(et_mobile.getText().toString());
+                            // The number saved is the one verified, as read when submit was tapped.
+                            Contants.getInstance().setboundTeacher(mobile);
                         }
                     }
                 });

@@ -276,4 +276,10 @@ public class QianDaoActivity extends BaseCompatActivity implements CalendarView.
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 }
