@@ -93,8 +93,9 @@ public class ProgressRequestBody extends RequestBody {
 
         @Override
         public void run() {
-            // Multiplying before dividing keeps integer precision: 1024 of 4096 gives 25.
-            mListener.onProgressUpdate((int)(100 * (mUploaded + read) / mTotal));
+            // Multiplying before dividing keeps integer precision: 1024 of 4096 gives 25; an empty
+            // file is complete at once.
+            mListener.onProgressUpdate(mTotal == 0 ? 100 : (int)(100 * (mUploaded + read) / mTotal));
         }
     }
 }

@@ -58,7 +58,7 @@ public class LayoutAniControllerUtils {
         if (dynamicNature == 1) { //新增
             mRecyclerView.getAdapter().notifyItemInserted(0);
         } else if (dynamicNature == 2) { //删除
-            mRecyclerView.getAdapter().notifyItemRangeRemoved(0, objectCounts-1);
+            mRecyclerView.getAdapter().notifyItemRangeRemoved(0, objectCounts);
         }
         mRecyclerView.scheduleLayoutAnimation();
     }

@@ -40,14 +40,13 @@ public class DrawerLayoutView extends DrawerLayout{
         @Override
         public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
 
-            // For example, a 300 px drawer at slideOffset 0.5 puts the content's left edge at 150.
+            // For example, a 300 px drawer at slideOffset 0.5 shifts the content right by 150.
             int drawerViewWidth = drawerView.getMeasuredWidth();
             //内容布局随菜单滑出而右移
             int marginLeft = (int) (drawerViewWidth * slideOffset);
             // Child 0 must be a FrameLayout, or this cast throws on the first slide.
             contentView = (FrameLayout) getChildAt(0);
-            // setLeft moves only the left edge, which the next layout pass resets.
-            contentView.setLeft(marginLeft);
+            contentView.setTranslationX(marginLeft);
         }
 
         @Override

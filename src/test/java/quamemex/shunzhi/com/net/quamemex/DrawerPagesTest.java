@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.share.mvpsdk.helper.RetrofitCreateHelper;
 import com.share.mvpsdk.base.adapter.BaseRecyclerViewHolder;
 import com.share.mvpsdk.widgets.DrawerLayoutView;
 
@@ -188,6 +189,19 @@ public class DrawerPagesTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedUploadIsToldOnce() throws Exception {
+        MainActivity main = startAndSignIn();
+        MainFragment campus = show(main, R.id.tv_campus, MainFragment.class);
+        System.setProperty(RetrofitCreateHelper.SERVER_PROPERTY, "http://127.0.0.1:1");
+        campus.onActivityResult(0x56, CameraViewActivity.CAUPER_RESULT, new Intent().putExtra("capture", picture("capture.jpg").getPath()));
+        waitFor(() -> "媒体上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(300);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void myRecordsShowTheDormRecordsPageByPage() throws Exception {
         // a class record (type 0), which my records leave out
         post("/api/EasyWork/NewAddBehavioralRecord", "{\"recordType\":0,\"objectIds\":\"12\",\"lableIds\":\"15\",\"sceneID\":\"31\",\"checkId\":\"T1001\",\"schoolId\":\"1\"}");
@@ -228,6 +242,9 @@ public class DrawerPagesTest extends AppTestSupport {
         }
         idle();
         assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
+        // the content moves along whole, by the drawer's width
+        assertEquals(open ? drawer.getChildAt(1).getWidth() : 0, drawer.getChildAt(0).getX(), 0);
+        assertEquals(drawer.getWidth(), drawer.getChildAt(0).getWidth());
     }
 
     /** The page's script asks for the chooser (WebView calls the bridge on its own thread); a button is tapped. */

@@ -14,6 +14,7 @@ import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.share.mvpsdk.helper.RetrofitCreateHelper;
 import com.share.mvpsdk.utils.FileUtils;
 
 import org.junit.Before;
@@ -163,6 +164,23 @@ public class SettingsTest extends AppTestSupport {
         assertInstallerGetsTheApk(main);
         // the tips of the composer show again after an update
         assertEquals("", Contants.getInstance().getTips());
+    }
+
+    @Test
+    public void aStartupCheckThatFailsLetsTheNextStartCheckAgain() throws Exception {
+        final Activity login = launch();
+        type(login, R.id.et_account, ACCOUNT);
+        type(login, R.id.et_pwd, PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // the update server can't be reached when the feed opens
+        System.setProperty(RetrofitCreateHelper.SERVER_PROPERTY, "http://127.0.0.1:1");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        waitFor(() -> true);
+        System.setProperty(RetrofitCreateHelper.SERVER_PROPERTY, server.url());
+        server.setVerNo("101");
+        HomeFeedTest.restart();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyVersionDialog);
     }
 
     @Test

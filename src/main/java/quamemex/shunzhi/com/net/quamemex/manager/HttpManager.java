@@ -380,6 +380,10 @@ public class HttpManager {
                        try {
                            JSONObject jsonObject = new JSONObject(body);
                            JSONArray dataJSonObj = jsonObject.optJSONArray("data");
+                           if (dataJSonObj == null) {
+                               ToastUtils.showToast(jsonObject.optString("message"));
+                               return;
+                           }
                            List<Scene> sceneList = new ArrayList<>();
                            Category.deleteAll(Contants.getInstance().getTaskId());
                            Scene.deleteAll(Contants.getInstance().getTaskId());
@@ -390,7 +394,7 @@ public class HttpManager {
                                scene.sceneName = object.optString("sceneName");
                                scene.sceneID = object.optString("sceneID");
                                List<Category> categorys = new ArrayList<>();
-                               for (int j = 0; j < object.optJSONArray("getCategory").length(); j++) {
+                               for (int j = 0; object.optJSONArray("getCategory") != null && j < object.optJSONArray("getCategory").length(); j++) {
                                    JSONObject catego = object.optJSONArray("getCategory").optJSONObject(j);
                                    Category category = new Category();
                                    category.lableScore = catego.optString("lableScore");
@@ -451,6 +455,10 @@ public class HttpManager {
                         try {
                             JSONObject jsonObject = new JSONObject(body);
                             JSONArray dataJSonObj = jsonObject.optJSONArray("data");
+                            if (dataJSonObj == null) {
+                                ToastUtils.showToast(jsonObject.optString("message"));
+                                return;
+                            }
                             List<Scene> sceneList = new ArrayList<>();
                             Category.deleteAll(Contants.getInstance().getRoomTaskId());
                             Scene.deleteAll(Contants.getInstance().getRoomTaskId());
@@ -461,7 +469,7 @@ public class HttpManager {
                                 scene.sceneName = object.optString("sceneName");
                                 scene.sceneID = object.optString("sceneID");
                                 List<Category> categorys = new ArrayList<>();
-                                for (int j = 0; j < object.optJSONArray("getCategory").length(); j++) {
+                                for (int j = 0; object.optJSONArray("getCategory") != null && j < object.optJSONArray("getCategory").length(); j++) {
                                     JSONObject catego = object.optJSONArray("getCategory").optJSONObject(j);
                                     Category category = new Category();
                                     category.lableScore = catego.optString("lableScore");
@@ -498,7 +506,9 @@ public class HttpManager {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof HttpException){
-
+                            OkHttpExceptionUtil.handOkHttpException((HttpException) throwable);
+                        }else{
+                            ToastUtils.showToast(throwable.toString());
                         }
 
                     }

@@ -177,6 +177,10 @@ public class UpdateManager {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            ischeckingForUpdate = false;
+                            if (dialogShowCheckingDialog != null) {
+                                dialogShowCheckingDialog.dismiss();
+                            }
                             if (throwable instanceof HttpException) {
                                 OkHttpExceptionUtil.handOkHttpException((HttpException) throwable);
                             } else {

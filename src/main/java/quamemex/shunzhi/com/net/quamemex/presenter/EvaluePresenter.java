@@ -26,19 +26,18 @@ public class EvaluePresenter extends EvalueWeekContract.MGroupPersent {
 
     @Override
     public void addImgOrVideo(File addGroup, String type) {
-        mRxManager.register(((EvalueWeekContract.IEvalueMode) mIModel).addImgOrVideo(addGroup, type).subscribe(response -> {
+        mRxManager.register(((EvalueWeekContract.IEvalueMode) mIModel).addImgOrVideo(addGroup, type).retry(1).subscribe(response -> {
             JSONObject jsonObject = new JSONObject(response);
             String picUrl;
             if (addGroup.getAbsolutePath().endsWith("png")) {
                 Bitmap bitmap = BitmapFactory.decodeFile(addGroup.getAbsolutePath());
                 String url = jsonObject.optJSONArray("data").getString(0);
-                picUrl = String.format(url + "?width=%s&height=%s", bitmap.getWidth(), bitmap.getHeight());
+                picUrl = String.format("%s?width=%s&height=%s", url, bitmap.getWidth(), bitmap.getHeight());
             } else {
                 picUrl = jsonObject.optJSONArray("data").getString(0);
             }
             mIView.showAddImgOrVideoSuccess(picUrl);
         }, throwable -> {
-            addImgOrVideo(addGroup, type);
             ToastUtils.showToast("媒体上传失败");
 
         }));
