@@ -2,6 +2,7 @@ package quamemex.shunzhi.com.net.quamemex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -228,6 +229,24 @@ public class ComposeFromCameraTest extends AppTestSupport {
         });
         clickLabel(add, "卫生", 1);
         assertScore(add, "分数:-1.0", "已选择:1个");
+    }
+
+    @Test
+    public void anUploadFailingAfterSubmitClosesTheDialogAndSaysSo() throws Exception {
+        AddRecoderActivity add = openComposer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chooseClasses(add, "12");
+        clickLabel(add, "纪律", 0);
+        server.stop();
+        File picture = new File(add.getFilesDir(), "b.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((RecyclerView) add.findViewById(R.id.recycleViewImg)).getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        add.findViewById(R.id.tv_submint).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ProgressDialog) field(add, "progressDialog")).isShowing());
     }
 
     private AddRecoderActivity openComposer() throws Exception {

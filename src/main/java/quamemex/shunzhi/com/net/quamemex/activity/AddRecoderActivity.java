@@ -63,7 +63,6 @@ import quamemex.shunzhi.com.net.quamemex.utils.BitmapUtils;
 import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -717,7 +716,11 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         HttpManager.getHttpManager().addImgs(imgLists, new RetrofitCallback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                // A submit waiting for this upload is given up, and the user is told.
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                isUpload = true;
+                ToastUtils.showToast("上传失败");
             }
 
             @Override
@@ -930,8 +933,9 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(firstFrameUrl);
                                 firstBit.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                fileOutputStream.close();
                                 imgLists.add(firstFrameUrl);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else
@@ -957,7 +961,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                     savePath = "";
                 }
             }
-        } else if (requestCode == Activity.RESULT_CANCELED) {   //相当于点击取消按钮
+        } else if (resultCode == Activity.RESULT_CANCELED) {   //相当于点击取消按钮
             savePath = "";
         }
 

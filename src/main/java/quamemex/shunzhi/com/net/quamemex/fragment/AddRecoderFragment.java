@@ -150,7 +150,9 @@ public class AddRecoderFragment extends BaseCompatFragment {
 
                         // 展示子条目
                         Category category = (Category) recycleView.getTag();
-                        MyLabelAdapter myLabelAdapter = new MyLabelAdapter();
+                        // The list's own adapter is refilled; a new one is made on the first tap.
+                        MyLabelAdapter myLabelAdapter = recycleView.getAdapter() == null ? new MyLabelAdapter()
+                                : (MyLabelAdapter) recycleView.getAdapter();
                         if (recycleView.getAdapter() == null) {
                             recycleView.setAdapter(myLabelAdapter);
                         }

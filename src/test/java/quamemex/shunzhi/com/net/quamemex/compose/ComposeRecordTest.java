@@ -255,4 +255,40 @@ public class ComposeRecordTest extends ComposeTestSupport {
         deleteOnceUploaded(compose);
         assertEquals(8, pages(compose));
     }
+
+    @Test
+    public void nextWaitsForEveryUploadAndWhatFailsToUploadIsTakenOff() throws Exception {
+        NewAddRecoderActivity compose = compose();
+        compose.findViewById(R.id.layout_add).performClick();
+        pick(compose, picture("a.png", Color.RED));
+        compose.findViewById(R.id.layout_photo).performClick();
+        pick(compose, picture("b.png", Color.BLUE));
+        // 下一步 while both uploads run: the classes open with both addresses
+        compose.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(compose).peekNextStartedActivity() != null);
+        assertEquals(2, shadowOf(compose).getNextStartedActivity().getStringExtra("resultUrls").split(",").length);
+        // the network gone: the user is told, the new picture goes off and 下一步 goes on without it
+        server.stop();
+        compose.findViewById(R.id.layout_photo).performClick();
+        pick(compose, picture("c.png", Color.GREEN));
+        compose.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, pages(compose));
+        compose.findViewById(R.id.btn_next).performClick();
+        assertEquals(2, shadowOf(compose).getNextStartedActivity().getStringExtra("resultUrls").split(",").length);
+    }
+
+    @Test
+    public void aGradeRowBoundAgainShowsTheLabelOfItsClasses() throws Exception {
+        NewAddRecoderActivity compose = compose();
+        compose.findViewById(R.id.btn_next).performClick();
+        ClassActivity classes = Robolectric.buildActivity(ClassActivity.class, shadowOf(compose).getNextStartedActivity()).setup().get();
+        View screen = classes.getWindow().getDecorView();
+        click(waitForText(screen, "点击查看更多"));
+        assertNotNull(text(screen, "点击收起"));
+        // 多选 binds the rows again, each with its first classes
+        ((Toolbar) classes.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.finish, 0);
+        idle();
+        assertNull(text(screen, "点击收起"));
+    }
 }

@@ -60,6 +60,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
     private String editContent = "";
     private Activity mContext;
     private boolean isCanDelete = false;
+    private int uploads = 0;  // uploads not answered yet
     private boolean isSend = false;
     private FrameLayout frame_add, frame_img, frame_firstframe;
     private ImageView iv_delete, iv_firstframe;
@@ -120,8 +121,9 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
         }
 
         // A non-empty url is compressed in the background and then uploaded, which fills imgUrls.
+        // For a video its first frame is compressed; the upload adds the video itself.
         if (!TextUtils.isEmpty(url)) {
-            new MyAnsyTask().execute(new String[][]{new String[]{url}});
+            new MyAnsyTask().execute(new String[][]{new String[]{type == 1 ? firstFrameUrl : url}});
         }
 
         et_content.addTextChangedListener(new TextWatcher() {
@@ -212,9 +214,9 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
                 newAddRecoderManager.showSelectPhotoOrVideos(mContext, imgLists.size(), false);
                 break;
             case R.id.iv_delete:
-                // isCanDelete is false while a compress/upload runs and is set true when the
-                // upload answers. Until then deletion is blocked, so imgLists and imgUrls stay
-                // index-aligned.
+                // isCanDelete is false while a compress/upload runs and is set true when every
+                // upload has answered. Until then deletion is blocked, so imgLists and imgUrls
+                // stay index-aligned.
                 if (isCanDelete) {
                     if (imgLists != null && imgLists.size() > 1) {
                         imgLists.remove(pageIndex);
@@ -321,7 +323,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
                     }
                 }
             }
-            // Delete and direct send stay blocked until the upload started below succeeds.
+            // Delete and direct send stay blocked until the upload started below answers.
             isCanDelete = false;
             new MyAnsyTask().execute(new String[][]{stringPath});
         } else if (resultCode == RESULT_OK) {
@@ -350,16 +352,17 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
         if (type==1){
             imgLists.add(url);
         }
+        uploads++;
         HttpManager.getHttpManager().addImgs(imgLists, new RetrofitCallback<String>() {
             @Override
             public void onSuccess(Call<String> call, Response<String> response) {
                 try {
-                    if (builder != null && builder.isShowing()) {
+                    // Set before parsing, so a reply that fails to parse still unblocks delete and
+                    // send, once no other upload is running.
+                    isCanDelete = --uploads == 0;
+                    if (isCanDelete && builder != null && builder.isShowing()) {
                         builder.dismiss();
                     }
-                    // Set before parsing, so a reply that fails to parse still unblocks delete and
-                    // send.
-                    isCanDelete = true;
                     JSONObject jsonObject = new JSONObject(response.body());
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -369,7 +372,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
                     }
 
                     // isSend means the user pressed next while the upload was still running.
-                    if (isSend) {
+                    if (isSend && isCanDelete) {
                         isSend = false;
                         ClassActivity.getInstance(mContext, editContent, getUrls(), type);
                     }
@@ -381,6 +384,21 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d("9999999", "onFailure=" + t.toString());
+                // The user is told, and what has no address is taken off the screen again, so
+                // delete and next go on with what did upload; with nothing left it is as if the
+                // last item was deleted.
+                isCanDelete = --uploads == 0;
+                isSend = false;
+                if (builder != null && builder.isShowing()) {
+                    builder.dismiss();
+                }
+                ToastUtils.showToast("上传失败");
+                List<String> shown = NewAddRecoderActivity.this.imgLists;
+                shown.subList(Math.min(imgUrls.size(), shown.size()), shown.size()).clear();
+                xbanner.setData(shown, null);
+                if (shown.isEmpty()) {
+                    click(iv_delete);
+                }
             }
 
             @Override

@@ -13,7 +13,6 @@ import com.share.mvpsdk.utils.PermissionUtils;
 import com.share.mvpsdk.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -101,11 +100,12 @@ public class NewAddRecoderManager {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(firstFrameUrl);
-        } catch (FileNotFoundException e) {
+            // PNG is lossless, so the quality value 100 does not change the output.
+            firstBit.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        // PNG is lossless, so the quality value 100 does not change the output.
-        firstBit.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
         if (!new File(firstFrameUrl).exists()) {
             try {

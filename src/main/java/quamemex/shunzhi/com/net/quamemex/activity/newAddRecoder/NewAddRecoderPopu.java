@@ -469,9 +469,11 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                         Intent intent = new Intent();
                         String score = data.optString("score");
                         String ids = data.optString("ids");
-                        // The server's ids value is taken to end with one separator character,
-                        // which is cut off. For example, "12,13," becomes "12,13".
-                        ids = ids.substring(0, ids.length() - 1);
+                        // The server's ids value ends with a separator, which is cut off. For
+                        // example, "12,13," becomes "12,13"; a missing or empty value stays "".
+                        if (ids.endsWith(",")) {
+                            ids = ids.substring(0, ids.length() - 1);
+                        }
                         // With mType 2 the app goes to MainActivity. Otherwise the hosting
                         // activity receives score, ids and labelScores through SEND_OK and is
                         // finished, which requires activity to have been set by setContent.

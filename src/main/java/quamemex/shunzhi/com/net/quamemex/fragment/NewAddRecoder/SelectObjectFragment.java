@@ -167,6 +167,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
             @Override
             public void onBindViewHolder(final GradeBean object, int position) {
                 tv_grade.setText(object.groupName);
+                // A bound row starts collapsed, so the label matches the classes shown.
+                tv_look_more.setText("点击查看更多");
 
                 // Each bind gets a new class adapter, so a recycled row never shows the classes of
                 // the grade it showed before.

@@ -64,7 +64,7 @@ public class SelectPersonFragment extends BaseCompatFragment implements View.OnC
         empty_layout = (LinearLayout) view.findViewById(R.id.empty_layout);
         create_layout = (LinearLayout) view.findViewById(R.id.create_layout);
         join_layout = (LinearLayout) view.findViewById(R.id.join_layout);
-        create_layout.setFocusableInTouchMode(true);
+        create_layout.setFocusableInTouchMode(false);
         create_layout.setFocusable(true);
         create_layout.setOnClickListener(this);
         join_layout.setOnClickListener(this);
