@@ -104,4 +104,21 @@ public class RecordCardTest extends AppTestSupport {
         }
         assertEquals(Arrays.asList("102室", "101室"), objectNames(list));
     }
+
+    @Test
+    public void aRecordGoneFromTheServerIsNotShownAsDeleted() throws Exception {
+        addRecord(server, 0, "31", "12", "15", "", "");
+        MainActivity main = startAndSignIn();
+        final RecyclerView list = main.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        idle();
+        // deleted meanwhile elsewhere: the server deletes nothing more
+        call(server, "/api/EasyWork/UpdateRecord", null, "Ids", HomeFeedTest.records(list).get(0).id, "CheckAccount", "T1001");
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_delete).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> !confirm.isShowing());
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }

@@ -1020,7 +1020,7 @@ public class HttpManager {
                    public void accept(String body) throws Exception {
                       try {
                           Log.d("8888888",body);
-                          httpResultCallback.result(true);
+                          httpResultCallback.result(new JSONObject(body).optBoolean("data"));
                       }catch (Exception e){
                           e.printStackTrace();
                       }

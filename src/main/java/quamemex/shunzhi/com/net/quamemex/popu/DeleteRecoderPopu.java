@@ -54,11 +54,11 @@ public class DeleteRecoderPopu extends PopupWindow {
                     HttpManager.getHttpManager().updateRecoders(objectId, new HttpManager.HttpResultCallback<Boolean>() {
                         @Override
                         public void result(Boolean jsonObject) {
-                            // Dismisses and notifies whatever Boolean comes back; only this type
-                            // shows a toast.
+                            // Closes either way and notifies only when the server deleted the
+                            // record; only this type shows a toast.
                             dismiss();
-                            ToastUtils.showToast("删除成功");
-                            if(deleteCallBack!=null)
+                            ToastUtils.showToast(jsonObject ? "删除成功" : "删除失败");
+                            if(jsonObject && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
@@ -67,7 +67,7 @@ public class DeleteRecoderPopu extends PopupWindow {
                         @Override
                         public void result(Boolean jsonObject) {
                             dismiss();
-                            if(deleteCallBack!=null)
+                            if(jsonObject && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
@@ -76,7 +76,7 @@ public class DeleteRecoderPopu extends PopupWindow {
                         @Override
                         public void result(Boolean jsonObject) {
                             dismiss();
-                            if(deleteCallBack!=null)
+                            if(jsonObject && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
