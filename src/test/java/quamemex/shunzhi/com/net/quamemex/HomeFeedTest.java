@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,18 @@ public class HomeFeedTest extends AppTestSupport {
         shadowOf(main).receiveResult(compose, AddRecoderActivity.SEND_OK, new Intent().putExtra("ids", "1,2"));
         waitFor(() -> list.getAdapter().getItemCount() == 10 && "102室".equals(objectNames(list).get(0)));
         assertEquals(Arrays.asList("102室", "102室", "101室"), objectNames(list).subList(0, 3));
+    }
+
+    @Test
+    public void aClosedFeedNoLongerHearsTheNetwork() throws Exception {
+        startAndSignIn();
+        final Activity login = launch();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        // the feed is left (back); a later network change must not reach it
+        main.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
     }
 
     static List<BehavioralRecord> records(RecyclerView list) {

@@ -37,6 +37,7 @@ import quamemex.shunzhi.com.net.quamemex.manager.HttpManager;
 import quamemex.shunzhi.com.net.quamemex.utils.Contants;
 import quamemex.shunzhi.com.net.quamemex.view.FrameWithMusic;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -328,8 +329,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
     public int objectCounts;
 
     /**
-     * objectCounts is how many leading items of the reply are inserted (state 1) or removed (state
-     * 2). The merge counts it down to 0.
+     * objectCounts is how many leading items of the reply are inserted (state 1), or how many
+     * deleted records are removed from the rows that the reply no longer holds (state 2). The
+     * merge counts it down to 0.
      */
     public void refresh(int state, int objectCounts) {
         pageIndex = 1;
@@ -397,6 +399,13 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
         getActivity().registerReceiver(myBroadCastReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with the view in initUI, so it goes with it.
+        getActivity().unregisterReceiver(myBroadCastReceiver);
+    }
+
 
     LinearLayout no_labs;
 
@@ -425,7 +434,7 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                                 } else {
                                     for (BehavioralRecord be : jsonObject) {
                                         behavioralRecordAdapter.getData().add(be);
-                                        behavioralRecordAdapter.notifyItemChanged(behavioralRecordAdapter.getItemCount() - 1);
+                                        behavioralRecordAdapter.notifyItemInserted(behavioralRecordAdapter.getItemCount() - 1);
                                     }
                                 }
                                 // Animation stays on only for inserts, removals and short pages.
@@ -442,10 +451,20 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                                     objectCounts--;
                                 }
                             } else if (state == 2) {
-                                while (objectCounts > 0) {
-                                    behavioralRecordAdapter.getData().remove(jsonObject.get(0));
-                                    behavioralRecordAdapter.notifyItemRemoved(0);
-                                    jsonObject.remove(0);
+                                // The deleted records are the leading rows that the new first
+                                // page no longer holds; each is removed where it is.
+                                List<String> ids = new ArrayList<>();
+                                for (BehavioralRecord be : jsonObject) {
+                                    ids.add(be.id);
+                                }
+                                int at = 0;
+                                while (objectCounts > 0 && at < jsonObject.size() && at < behavioralRecordAdapter.getData().size()) {
+                                    if (ids.contains(behavioralRecordAdapter.getData().get(at).id)) {
+                                        at++;
+                                        continue;
+                                    }
+                                    behavioralRecordAdapter.getData().remove(at);
+                                    behavioralRecordAdapter.notifyItemRemoved(at);
                                     objectCounts--;
                                 }
                             }
