@@ -88,7 +88,7 @@ public class MainListFragment extends BaseCompatFragment {
                         }else{
                             for (BehavioralRecord be : jsonObject) {
                                 behavioralRecordAdapter.getData().add(be);
-                                behavioralRecordAdapter.notifyItemChanged(behavioralRecordAdapter.getItemCount() - 1);
+                                behavioralRecordAdapter.notifyItemInserted(behavioralRecordAdapter.getItemCount() - 1);
                             }
                         }
                         behavioralRecordAdapter.setNeedAni(false);
@@ -101,10 +101,20 @@ public class MainListFragment extends BaseCompatFragment {
                         }
 
                     } else if (state == 2) {
-                        while (objectCounts > 0) {
-                            behavioralRecordAdapter.getData().remove(jsonObject.get(0));
-                            behavioralRecordAdapter.notifyItemRemoved(0);
-                            jsonObject.remove(0);
+                        // The deleted records are the leading rows that the new first page no longer
+                        // holds; each is removed where it is.
+                        List<String> ids = new ArrayList<>();
+                        for (BehavioralRecord be : jsonObject) {
+                            ids.add(be.id);
+                        }
+                        int at = 0;
+                        while (objectCounts > 0 && at < jsonObject.size() && at < behavioralRecordAdapter.getData().size()) {
+                            if (ids.contains(behavioralRecordAdapter.getData().get(at).id)) {
+                                at++;
+                                continue;
+                            }
+                            behavioralRecordAdapter.getData().remove(at);
+                            behavioralRecordAdapter.notifyItemRemoved(at);
                             objectCounts--;
                         }
                     }

@@ -58,6 +58,6 @@ public class PicassoTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "transformation" + screenWidth;
+        return "transformation" + screenWidth + "," + targetWidth + "," + isMoreImgs;
     }
 }
