@@ -41,6 +41,7 @@ import stubserver.EvalueServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,11 @@ public class ClassesTest extends AppTestSupport {
         // 移除 takes a member who joined out of the class
         final RecyclerView members = edit.findViewById(R.id.recycleView);
         waitFor(() -> members.getAdapter().getItemCount() == 2);
+        // a holder that showed 移除 hides it when reused for the teacher's own row
+        RecyclerView.ViewHolder reused = members.getChildViewHolder(row(members, 1));
+        members.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.remove_person).getVisibility());
+        members.getAdapter().bindViewHolder(reused, 1);
         row(members, 1).findViewById(R.id.remove_person).performClick();
         popup(edit).findViewById(R.id.tv_delete).performClick();
         waitFor(() -> members.getAdapter().getItemCount() == 1);
@@ -239,6 +245,39 @@ public class ClassesTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("六年级二班", text(row(list, 0), R.id.tv_class_name));
         assertEquals("六年级二班", className(server, 0));
+    }
+
+    /** Recreated (turned) on the 宿舍 tab, the chooser's 多选 reaches the tab on screen. */
+    @Test
+    public void theChooserMultiSelectsAfterARecreate() throws Exception {
+        ActivityController<ClassActivity> controller = Robolectric.buildActivity(ClassActivity.class,
+                new Intent(startAndSignIn(), ClassActivity.class)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        ClassActivity classes = controller.recreate().get();
+        PupilsTest.menu(classes, "多选");
+        Fragment shown = classes.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        assertEquals(true, field(field(shown, "myAdapter"), "selectMore"));
+    }
+
+    /** For a class the server no longer has, 邀请, 解散 and 完成 wait for the class. */
+    @Test
+    public void theClassScreensWaitForTheirClass() throws Exception {
+        MainActivity main = startAndSignIn();
+        ShowClassStudentActivity show = Robolectric.buildActivity(ShowClassStudentActivity.class,
+                new Intent(main, ShowClassStudentActivity.class).putExtra("classId", 99)).setup().get();
+        waitFor(() -> true);
+        show.findViewById(R.id.show_menu).performClick();
+        popup(show).findViewById(R.id.tv_invite).performClick();
+        assertNull(next(show));
+        EditClassActivity edit = Robolectric.buildActivity(EditClassActivity.class,
+                new Intent(main, EditClassActivity.class).putExtra("classId", 99)).setup().get();
+        waitFor(() -> true);
+        edit.findViewById(R.id.tv_yaoqin).performClick();
+        edit.findViewById(R.id.tv_jiesan).performClick();
+        edit.findViewById(R.id.iv_edit_class_name).performClick();
+        edit.findViewById(R.id.tv_yaoqin).performClick();
+        assertNull(next(edit));
     }
 
     // -------------------------------------------------------------------------------- helpers

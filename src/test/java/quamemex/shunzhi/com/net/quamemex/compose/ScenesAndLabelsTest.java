@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -175,6 +176,22 @@ public class ScenesAndLabelsTest extends ComposeTestSupport {
             page.findViewById(R.id.minus).performClick();
             assertEquals(type == 1 ? "9.5" : "-9.5", score.getText().toString());
         }
+    }
+
+    /** Recreated (turned), the label screen's 完成 commits the edit on the page shown. */
+    @Test
+    public void aRecreatedLabelScreenStillCommitsAnEdit() throws Exception {
+        int classId = teacherClass();
+        sceneWithLabels(classId);
+        int sceneId = new JSONObject(this.<String>call(cb -> HttpManager.getHttpManager().getCheckSceneList(classId, cb)))
+                .getJSONArray("data").getJSONObject(0).getInt("id");
+        EditLableActivity labels = Robolectric.buildActivity(EditLableActivity.class, new Intent(main, EditLableActivity.class)
+                .putExtra("classId", classId).putExtra("sceneId", sceneId).putExtra("sceneName", "课堂")).setup().recreate().get();
+        View row = row(waitForText(page(labels, 1), "积极发言"));
+        row.findViewById(R.id.img_edit).performClick();
+        ((EditText) row.findViewById(R.id.et_lableName)).setText("认真听讲");
+        labels.findViewById(R.id.tv_complete).performClick();
+        waitFor(() -> "认真听讲".equals(((TextView) row.findViewById(R.id.label_name)).getText().toString()));
     }
 
     private static void addScene(EditSceneActivity scenes, String name) throws Exception {

@@ -136,9 +136,15 @@ public class ClassActivity extends BaseCompatActivity{
         frameList.add(selectObjectFragmentClass);
         frameList.add(selectObjectFragmentRoom);
         frameList.add(selectPersonFragment);
+        // After a recreate the pager shows the fragments the FragmentManager restored (tagged by
+        // FragmentPagerAdapter), so those are the ones the menu and onPageSelected must reach.
+        for(int i=0;i<frameList.size();i++){
+            Fragment restored=getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.viewPager+":"+i);
+            if(restored!=null) frameList.set(i,restored);
+        }
         // currFragment is preset to tab 0 because onPageSelected does not fire for the initial
         // page.
-        currFragment=selectObjectFragmentClass;
+        currFragment=frameList.get(0);
         myViewPagerAdapter=new ClassActivity.MyViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(myViewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

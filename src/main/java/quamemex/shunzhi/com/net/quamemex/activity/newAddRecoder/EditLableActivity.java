@@ -155,6 +155,12 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
         editLableJiayou.setArguments(bundleJiayou);
         fragments.add(editLableYouxiu);
         fragments.add(editLableJiayou);
+        // After a recreate the pager shows the fragments the FragmentManager restored (tagged by
+        // FragmentPagerAdapter), so those are the ones onEdit and setSceneId must reach.
+        for(int i=0;i<fragments.size();i++){
+            Fragment restored=getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.viewPager+":"+i);
+            if(restored!=null) fragments.set(i,(EditLableFragment) restored);
+        }
         fragmentAdapter = new MyFragmentAdapter(getSupportFragmentManager());
         viewPager.setAdapter(fragmentAdapter);
         tabLayout.setupWithViewPager(viewPager);

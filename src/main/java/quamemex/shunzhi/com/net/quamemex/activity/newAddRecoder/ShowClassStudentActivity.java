@@ -325,8 +325,8 @@ public class ShowClassStudentActivity extends BaseCompatActivity implements View
         } else if (view == tv_edit_class) {
             EditClassActivity.getInstance(this, classId, editContent, resultUrls, rType);
 
-        } else if (view == tv_invite) {
-            // currClassBean must be set, by the class list or a popup pick, before inviting.
+        } else if (view == tv_invite && currClassBean != null) {
+            // Invites only once currClassBean is set, by the class list or a popup pick.
             String url = String.format("http://campus.example/Web/Skin/Six/yzz/invite.html?code=%s&teName=%s&className=%s",
                     currClassBean.getInvitationCode(), Contants.getInstance().getCheckName(), currClassBean.getClassName());
 

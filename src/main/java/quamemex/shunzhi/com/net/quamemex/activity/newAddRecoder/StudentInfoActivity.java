@@ -120,8 +120,11 @@ public class StudentInfoActivity extends BaseCompatActivity implements View.OnCl
                         cs_view.setPercentage(Float.parseFloat(data.optInt("improvedCount")+""),Float.parseFloat(data.optInt("praisecount")+""));
 
                         // Gson fills StudentCheck by field name, so the JSON keys must match id,
-                        // score, intiem, checkName and lableName.
-                        studentCheckList = new Gson().fromJson(data.optJSONArray("studentCheckList").toString(), new TypeToken<ArrayList<StudentCheck>>(){}.getType());
+                        // score, intiem, checkName and lableName. A data object without the
+                        // list (a pupil with no checks yet) leaves the empty list.
+                        if(data.optJSONArray("studentCheckList") != null){
+                            studentCheckList = new Gson().fromJson(data.optJSONArray("studentCheckList").toString(), new TypeToken<ArrayList<StudentCheck>>(){}.getType());
+                        }
 
                     }
                     // This runs even without "data"; it then adds whatever studentCheckList

@@ -98,7 +98,8 @@ public class EditClassActivity extends BaseCompatActivity {
                 break;
 
             case R.id.tv_yaoqin: // 邀请班级   完成
-
+                // Both modes need the class detail; until it has arrived the tap does nothing.
+                if(myClassBean == null) break;
                 // The button's text sets its mode. "完成" while editing submits the rename; any
                 // other text shares an invitation.
                 if(tv_yaoqin.getText().toString().equals("完成")){
@@ -126,7 +127,7 @@ public class EditClassActivity extends BaseCompatActivity {
                 break;
 
             case R.id.tv_jiesan:   // 解散班级
-
+                if(myClassBean == null) break;
                 // Opens the delete popup in mode 2 for this class. After a delete, the app returns
                 // to ClassActivity with the carried extras.
                 new DeleteRecoderPopu(mContext,""+myClassBean.classId,view,2)

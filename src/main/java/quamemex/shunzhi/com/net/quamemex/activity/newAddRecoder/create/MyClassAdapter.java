@@ -130,6 +130,7 @@ public class MyClassAdapter extends BaseRecyclerViewAdapter<MyClassBean> {
             // Visibility is reset on every bind because holders are reused across rows and types.
             tv_class_name.setVisibility(View.VISIBLE);
             tv_class_name2.setVisibility(View.GONE);
+            remove_person.setVisibility(View.GONE);
             if(type == 2){
                 tv_class_name.setVisibility(View.GONE);
                 tv_class_name2.setVisibility(View.VISIBLE);
