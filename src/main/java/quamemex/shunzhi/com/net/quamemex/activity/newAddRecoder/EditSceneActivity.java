@@ -123,6 +123,10 @@ public class EditSceneActivity extends BaseCompatActivity {
                         // currItem and currInfo are set together only by a row's edit click, so a
                         // non-null currItem implies currInfo belongs to the same row.
                         if (currItem != null) {
+                            // The reply is written to the row and scene renamed here, even if
+                            // another row's edit has started by then.
+                            final View row = currItem;
+                            final SceneInfo info = currInfo;
                             currItem.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
                             currItem.findViewById(R.id.iv_sex).setVisibility(View.VISIBLE);
                             currItem.findViewById(R.id.et_name).setVisibility(View.GONE);
@@ -138,9 +142,9 @@ public class EditSceneActivity extends BaseCompatActivity {
                                             // A missing or non-true "data" field counts as
                                             // failure.
                                             if (json != null && json.optBoolean("data")) {
-                                                currInfo.setSceneName(((EditText) currItem.findViewById(R.id.et_name)).getText().toString());
-                                                sceneNames.set(sceneIds.indexOf(currInfo.getId()), currInfo.getSceneName());
-                                                ((TextView) currItem.findViewById(R.id.tv_name)).setText(((EditText) currItem.findViewById(R.id.et_name)).getText().toString());
+                                                info.setSceneName(((EditText) row.findViewById(R.id.et_name)).getText().toString());
+                                                sceneNames.set(sceneIds.indexOf(info.getId()), info.getSceneName());
+                                                ((TextView) row.findViewById(R.id.tv_name)).setText(((EditText) row.findViewById(R.id.et_name)).getText().toString());
 
                                             } else {
                                                 ToastUtils.showToast("更改失败，请重试");
@@ -326,13 +330,15 @@ public class EditSceneActivity extends BaseCompatActivity {
 
 
             /**
-             * Rows are recycled, so every visibility is reset here. Otherwise a row left in edit
-             * mode would reappear showing its editor.
+             * Rows are recycled, so every visibility and the editor's text are reset here.
+             * Otherwise a row left in edit mode would reappear showing its editor, or another
+             * row's text.
              */
             @Override
             public void onBindViewHolder(final SceneInfo object, int position) {
 
                 tv_name.setText(object.getSceneName());
+                et_name.setText(object.getSceneName());
                 tv_name.setVisibility(View.VISIBLE);
                 iv_sex.setVisibility(View.VISIBLE);
                 // Clears any icon left over in the recycled view.

@@ -111,6 +111,10 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
                         // currItem and currInfo are set only by a row's edit icon. They stay null
                         // until a rename has been started.
                         if(currItem != null){
+                            // The reply is written to the row and pupil renamed here, even if
+                            // another row's edit has started by then.
+                            final View row = currItem;
+                            final StudentInfo info = currInfo;
                             currItem.findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
                             currItem.findViewById(R.id.et_name).setVisibility(View.GONE);
                             // An empty name is not sent, and the row goes back to showing its old
@@ -126,8 +130,8 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
                                                     // Only a true "data" counts as success. Otherwise
                                                     // the shown name is left unchanged.
                                                     if(json != null && json.optBoolean("data")){
-                                                        currInfo.setStudentName(((EditText)currItem.findViewById(R.id.et_name)).getText().toString());
-                                                        ((TextView)currItem.findViewById(R.id.tv_name)).setText(((EditText)currItem.findViewById(R.id.et_name)).getText().toString());
+                                                        info.setStudentName(((EditText)row.findViewById(R.id.et_name)).getText().toString());
+                                                        ((TextView)row.findViewById(R.id.tv_name)).setText(((EditText)row.findViewById(R.id.et_name)).getText().toString());
                                                     }else{
                                                         ToastUtils.showToast("更改失败，请重试");
                                                     }
@@ -283,9 +287,10 @@ public class EditStudentInfoActivity extends BaseCompatActivity {
 
             @Override
             public void onBindViewHolder(StudentInfo object, int position) {
-                // Visibility is reset on every bind because a recycled holder may still be in edit
-                // mode.
+                // Visibility and the editor's text are reset on every bind because a recycled
+                // holder may still be in edit mode, or hold another row's text.
                 tv_name.setText(object.getStudentName());
+                et_name.setText(object.getStudentName());
                 tv_name.setVisibility(View.VISIBLE);
                 et_name.setVisibility(View.GONE);
                 // Only "男" and "女" set an icon. Any other value leaves whatever image the recycled

@@ -135,6 +135,9 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
             lableName = ((EditText) currItem.findViewById(R.id.et_lableName)).getText().toString();
         }
         final String finalLableName = lableName;
+        // The reply is written to this row and label, even if another row's edit has started.
+        final View item = currItem;
+        final Lable lable = currLable;
         // The third argument is 1 here and in the focus handler, and 2 in the delete path. The
         // score sent is the on-screen value, which may include a half step.
         HttpManager.getHttpManager().updateCheckLable(lableName, currLable.getId(), 1, Float.parseFloat(((TextView) currItem.findViewById(R.id.label_score)).getText().toString()), new HttpManager.HttpResultCallback<String>() {
@@ -144,11 +147,11 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                 try {
                     json = new JSONObject(jsonObject);
 
-                ((TextView) currItem.findViewById(R.id.label_name)).setText(finalLableName);
+                ((TextView) item.findViewById(R.id.label_name)).setText(finalLableName);
                 // The name is shown whatever the reply says. Only the score goes back to the
                 // stored value when "data" is not true.
                 if(json==null||!json.optBoolean("data")) {
-                    ((TextView) currItem.findViewById(R.id.label_score)).setText(currLable.getScore() + "");
+                    ((TextView) item.findViewById(R.id.label_score)).setText(lable.getScore() + "");
                 }} catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -196,9 +199,12 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                 } else {
                     Glide.with(getActivity()).load(R.drawable.circle_gray).into(img_circle);
                 }
-                // Rows are recycled, so each bind resets the row to read-only. Otherwise a row
-                // could keep edit controls from an earlier item.
+                // Rows are recycled, so each bind resets the row to read-only with this item's
+                // name in the editor. Otherwise a row could keep edit controls or text from an
+                // earlier item.
                 et_lableName.setVisibility(View.GONE);
+                et_lableName.setText(object.getLableName());
+                label_name.setVisibility(View.VISIBLE);
                 label_name.setText(object.getLableName());
                 // The stored float is shown as it is. For example, 2.5 shows as "2.5", and the +/-
                 // buttons then step from 2.5.
