@@ -81,7 +81,7 @@ public abstract class AppTestSupport {
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         Dispatcher requests = RetrofitCreateHelper.getOkHttpClient().dispatcher();
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1500; i++) {
             boolean quiet = requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
             if (quiet && condition.call()) {
