@@ -22,11 +22,11 @@ public interface EvalueWeekContract {
 
     interface IEvalueMode extends IBaseModel {
 
-        Observable<String> addImgOrVideo(File file,String userId);
+        Observable<String> addImgOrVideo(File file,String type);
     }
 
     abstract class MGroupPersent extends BasePresenter<IEvalueMode, IEvalueView> {
-        public abstract void addImgOrVideo(File file, String userId);
+        public abstract void addImgOrVideo(File file, String type);
 
     }
 }
