@@ -273,8 +273,8 @@ public class UpdateManager {
         builder.setTitle("更新中");
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.progress_dialog, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.pbar);
-        mProgressText = (TextView) v.findViewById(R.id.txt_wait);
+        mProgress = v.findViewById(R.id.pbar);
+        mProgressText = v.findViewById(R.id.txt_wait);
         builder.setView(v);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class EvaluePresenter extends EvalueWeekContract.MGroupPersent {
 
     @Override
     public void addImgOrVideo(File addGroup, String type) {
-        mRxManager.register(((EvalueWeekContract.IEvalueMode) mIModel).addImgOrVideo(addGroup, type).retry(1).subscribe(response -> {
+        mRxManager.register(mIModel.addImgOrVideo(addGroup, type).retry(1).subscribe(response -> {
             JSONObject jsonObject = new JSONObject(response);
             String picUrl;
             if (addGroup.getAbsolutePath().endsWith("png")) {
