@@ -25,12 +25,12 @@ public class EvaluePresenter extends EvalueWeekContract.MGroupPersent {
     }
 
     @Override
-    public void addImgOrVideo(File addGroup, String type) {
-        mRxManager.register(mIModel.addImgOrVideo(addGroup, type).retry(1).subscribe(response -> {
+    public void addImgOrVideo(File file, String type) {
+        mRxManager.register(mIModel.addImgOrVideo(file, type).retry(1).subscribe(response -> {
             JSONObject jsonObject = new JSONObject(response);
             String picUrl;
-            if (addGroup.getAbsolutePath().endsWith("png")) {
-                Bitmap bitmap = BitmapFactory.decodeFile(addGroup.getAbsolutePath());
+            if (file.getAbsolutePath().endsWith("png")) {
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 String url = jsonObject.optJSONArray("data").getString(0);
                 picUrl = String.format("%s?width=%s&height=%s", url, bitmap.getWidth(), bitmap.getHeight());
             } else {
