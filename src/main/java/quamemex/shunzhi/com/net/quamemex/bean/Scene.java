@@ -88,29 +88,26 @@ public class Scene extends Model implements Serializable{
      * Returns every row regardless of task or group.
      */
     public static List<Scene> getScencs() {
-        List<Scene> categoryList = new Select().from(Scene.class)
+        return new Select().from(Scene.class)
                 .execute();
-        return categoryList;
     }
 
     /**
      * Filters on the normal task id only; scenes of every group under that task are included.
      */
     public static List<Scene> getScencsClass() {
-        List<Scene> categoryList = new Select().from(Scene.class)
+        return new Select().from(Scene.class)
                 .where(" taskId = ? "
                         , Contants.getInstance().getTaskId()).execute();
-        return categoryList;
     }
 
     /**
      * Filters on the room task id only; scenes of every group under that task are included.
      */
     public static List<Scene> getScencsRoom() {
-        List<Scene> categoryList = new Select().from(Scene.class)
+        return new Select().from(Scene.class)
                 .where(" taskId = ? "
                         , Contants.getInstance().getRoomTaskId()).execute();
-        return categoryList;
     }
 
     /**

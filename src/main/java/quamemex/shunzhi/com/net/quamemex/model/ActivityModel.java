@@ -121,8 +121,7 @@ public class ActivityModel extends Model {
      * First row in the table or null, with no state or time filter.
      */
     public static ActivityModel getAll(){
-        ActivityModel activityModel = new Select().from(ActivityModel.class).executeSingle();
-        return activityModel;
+        return new Select().from(ActivityModel.class).executeSingle();
     }
 
     /**
@@ -132,8 +131,7 @@ public class ActivityModel extends Model {
         List<ActivityModel> activityModels = new Select().from(ActivityModel.class).execute();
         if(activityModels!=null){
             for (int i=0;i<activityModels.size();i++){
-                ActivityModel activityModel1 = activityModels.get(i);
-                activityModel1.delete();
+                activityModels.get(i).delete();
             }
         }
     }
@@ -146,8 +144,7 @@ public class ActivityModel extends Model {
         List<ActivityModel> activityModels = new Select().from(ActivityModel.class).execute();
         if(activityModels!=null){
             for (int i=0;i<activityModels.size();i++){
-                ActivityModel activityModel1 = activityModels.get(i);
-                if(activityModel1.BehavioralRecordId>0){
+                if(activityModels.get(i).BehavioralRecordId>0){
                     return true;
                 }
             }
@@ -156,14 +153,12 @@ public class ActivityModel extends Model {
     }
 
     public static ActivityModel getGuanggao(){
-        ActivityModel activityModel = new Select().from(ActivityModel.class).executeSingle();
-        return activityModel;
+        return new Select().from(ActivityModel.class).executeSingle();
     }
     /**
      * Filters on state and id only; endTime is not checked and the result may be null.
      */
     public static ActivityModel getGuanggaoWidthid(int activityid){
-        ActivityModel activityModel = new Select().from(ActivityModel.class).where("state = 1 and activityid = ?",activityid).executeSingle();
-        return activityModel;
+        return new Select().from(ActivityModel.class).where("state = 1 and activityid = ?",activityid).executeSingle();
     }
 }
