@@ -44,34 +44,34 @@ public class Category extends Model implements Serializable {
      * save() it. When a row already exists, the sceneID argument is not applied.
      */
     public static Category onCreateOrUpdate(String lableCategoryId, String sceneID) {
-        Category scene = new Select().from(Category.class)
+        Category category = new Select().from(Category.class)
                 .where("lableCategoryId = ? and taskId = ? and objectiId = ? "
                         , lableCategoryId, Contants.getInstance().getTaskId(), Contants.getInstance().getGroupIds()).executeSingle();
-        if (scene == null) {
-            scene = new Category();
-            scene.lableCategoryId = lableCategoryId;
-            scene.taskId = Contants.getInstance().getTaskId();
-            scene.objectiId = Contants.getInstance().getGroupIds();
-            scene.sceneID = sceneID;
+        if (category == null) {
+            category = new Category();
+            category.lableCategoryId = lableCategoryId;
+            category.taskId = Contants.getInstance().getTaskId();
+            category.objectiId = Contants.getInstance().getGroupIds();
+            category.sceneID = sceneID;
         }
-        return scene;
+        return category;
     }
 
     /**
      * Same as above, but the caller supplies taskId instead of the current one.
      */
     public static Category onCreateOrUpdate(String lableCategoryId, String taskId, String sceneID) {
-        Category scene = new Select().from(Category.class)
+        Category category = new Select().from(Category.class)
                 .where("lableCategoryId = ? and taskId = ? and objectiId = ? "
                         , lableCategoryId, taskId, Contants.getInstance().getGroupIds()).executeSingle();
-        if (scene == null) {
-            scene = new Category();
-            scene.lableCategoryId = lableCategoryId;
-            scene.taskId = taskId;
-            scene.objectiId = Contants.getInstance().getGroupIds();
-            scene.sceneID = sceneID;
+        if (category == null) {
+            category = new Category();
+            category.lableCategoryId = lableCategoryId;
+            category.taskId = taskId;
+            category.objectiId = Contants.getInstance().getGroupIds();
+            category.sceneID = sceneID;
         }
-        return scene;
+        return category;
     }
 
     /**

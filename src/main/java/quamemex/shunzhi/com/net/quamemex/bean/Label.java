@@ -82,33 +82,33 @@ public class Label extends Model implements Serializable{
      * to save(). When a row already exists, the sceneID argument is not applied.
      */
     public static Label onCreateOrUpdate(String labelId, String sceneID) {
-        Label scene = new Select().from(Label.class)
+        Label label = new Select().from(Label.class)
                 .where("labelId = ? and taskId = ? and objectiId = ? "
                         , labelId, Contants.getInstance().getTaskId(), Contants.getInstance().getGroupIds()).executeSingle();
-        if (scene == null) {
-            scene = new Label();
-            scene.labelId = labelId;
-            scene.taskId = Contants.getInstance().getTaskId();
-            scene.objectiId = Contants.getInstance().getGroupIds();
-            scene.sceneId = sceneID;
+        if (label == null) {
+            label = new Label();
+            label.labelId = labelId;
+            label.taskId = Contants.getInstance().getTaskId();
+            label.objectiId = Contants.getInstance().getGroupIds();
+            label.sceneId = sceneID;
         }
-        return scene;
+        return label;
     }
     /**
      * Same lookup, but with an explicit taskId instead of the current one.
      */
     public static Label onCreateOrUpdate(String labelId, String taskId ,String sceneID) {
-        Label scene = new Select().from(Label.class)
+        Label label = new Select().from(Label.class)
                 .where("labelId = ? and taskId = ?  and objectiId = ? "
                         , labelId, taskId, Contants.getInstance().getGroupIds()).executeSingle();
-        if (scene == null) {
-            scene = new Label();
-            scene.labelId = labelId;
-            scene.taskId = taskId;
-            scene.objectiId = Contants.getInstance().getGroupIds();
-            scene.sceneId = sceneID;
+        if (label == null) {
+            label = new Label();
+            label.labelId = labelId;
+            label.taskId = taskId;
+            label.objectiId = Contants.getInstance().getGroupIds();
+            label.sceneId = sceneID;
         }
-        return scene;
+        return label;
     }
 
     /**
@@ -116,23 +116,23 @@ public class Label extends Model implements Serializable{
      * list instead of null.
      */
     public static List<Label> getLabels(String sceneID, String lableCategoryId, String taskId) {
-        List<Label> categoryList = new Select().from(Label.class)
+        List<Label> labels = new Select().from(Label.class)
                 .where("sceneId = ? and taskId = ? and objectiId = ? and lableCategoryId = ? "
                         , sceneID, taskId,Contants.getInstance().getGroupIds(),lableCategoryId).execute();
-        if (categoryList == null) {
-            categoryList = new ArrayList<>();
+        if (labels == null) {
+            labels = new ArrayList<>();
         }
-        return categoryList;
+        return labels;
     }
 
     public static List<Label> getLabels(String sceneID) {
-        List<Label> categoryList = new Select().from(Label.class)
+        List<Label> labels = new Select().from(Label.class)
                 .where("sceneId = ? and taskId = ? and objectiId = ?"
                         , sceneID, Contants.getInstance().getTaskId(),Contants.getInstance().getGroupIds()).execute();
-        if (categoryList == null) {
-            categoryList = new ArrayList<>();
+        if (labels == null) {
+            labels = new ArrayList<>();
         }
-        return categoryList;
+        return labels;
     }
 
     /**
@@ -140,13 +140,13 @@ public class Label extends Model implements Serializable{
      * setting.
      */
     public static List<Label> getLabelsByTask(String sceneID,String taskId) {
-        List<Label> categoryList = new Select().from(Label.class)
+        List<Label> labels = new Select().from(Label.class)
                 .where("sceneId = ? and taskId = ? and objectiId = ?"
                         , sceneID, taskId,Contants.getInstance().getGroupIds()).execute();
-        if (categoryList == null) {
-            categoryList = new ArrayList<>();
+        if (labels == null) {
+            labels = new ArrayList<>();
         }
-        return categoryList;
+        return labels;
     }
 
     /**
@@ -154,10 +154,10 @@ public class Label extends Model implements Serializable{
      * can parse the result as a number.
      */
     public static String getLabelScores(String labelId) {
-        Label scene = new Select().from(Label.class)
+        Label label = new Select().from(Label.class)
                 .where("labelId = ? and (taskId = ? or taskId = ?) and objectiId = ? "
                         , labelId, Contants.getInstance().getTaskId(), Contants.getInstance().getRoomTaskId(), Contants.getInstance().getGroupIds()).executeSingle();
-        return scene!=null?scene.lableScore:"0";
+        return label!=null?label.lableScore:"0";
     }
 
     /**
