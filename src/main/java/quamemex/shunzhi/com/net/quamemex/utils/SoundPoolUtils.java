@@ -12,13 +12,13 @@ public class SoundPoolUtils {
     public int soundID = 0;
     private Context mContext = null;
     public SoundPool soundPool;
-    public int soundID1;
+    public int recordSoundID;
 
     private SoundPoolUtils(Context ctx) {
         this.mContext = ctx;
         soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
         soundID = soundPool.load(ctx, R.raw.chexiao, 1);
-        soundID1 = soundPool.load(ctx, R.raw.record, 1);
+        recordSoundID = soundPool.load(ctx, R.raw.record, 1);
     }
 
     public static SoundPoolUtils getInstance(Context ctx) {
@@ -30,7 +30,7 @@ public class SoundPoolUtils {
 
     public void playRecordSound() {
         if (soundPool != null) {
-            soundPool.play(soundID1, 0.1f, 0.5f, 0, 0, 1);
+            soundPool.play(recordSoundID, 0.1f, 0.5f, 0, 0, 1);
         }
     }
 
