@@ -36,8 +36,8 @@ public class Contants {
         save("loginname", name);
     }
 
-    public void setManagerId(String roomId) {
-        save("managerId", roomId);
+    public void setManagerId(String managerId) {
+        save("managerId", managerId);
     }
 
     public String getManagerId() {
@@ -85,8 +85,8 @@ public class Contants {
         return getValues("schoolid");
     }
 
-    public void setLoginPwd(String name) {
-        save("loginPwd", name);
+    public void setLoginPwd(String pwd) {
+        save("loginPwd", pwd);
     }
 
     public String getLoginName() {
