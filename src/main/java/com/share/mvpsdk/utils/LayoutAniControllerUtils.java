@@ -8,7 +8,7 @@ import android.view.animation.LayoutAnimationController;
 
 public class LayoutAniControllerUtils {
 
-    private static LayoutAniControllerUtils layoutAnimationController = null;
+    private static LayoutAniControllerUtils instance = null;
 
     public LayoutAniControllerUtils() {
 
@@ -17,14 +17,14 @@ public class LayoutAniControllerUtils {
     //单例模式
     public static LayoutAniControllerUtils getInstance(Context mContext) {
         // mContext is not used; every caller gets the same instance.
-        if (layoutAnimationController == null) {
+        if (instance == null) {
             synchronized (LayoutAniControllerUtils.class) {
-                if (layoutAnimationController == null) {
-                    layoutAnimationController = new LayoutAniControllerUtils();
+                if (instance == null) {
+                    instance = new LayoutAniControllerUtils();
                 }
             }
         }
-        return layoutAnimationController;
+        return instance;
     }
 
     //初始化GridLayoutManager 模式下的列表动画

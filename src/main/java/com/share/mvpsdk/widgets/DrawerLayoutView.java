@@ -43,10 +43,10 @@ public class DrawerLayoutView extends DrawerLayout{
             // For example, a 300 px drawer at slideOffset 0.5 shifts the content right by 150.
             int drawerViewWidth = drawerView.getMeasuredWidth();
             //内容布局随菜单滑出而右移
-            int marginLeft = (int) (drawerViewWidth * slideOffset);
+            int offsetX = (int) (drawerViewWidth * slideOffset);
             // Child 0 must be a FrameLayout, or this cast throws on the first slide.
             contentView = (FrameLayout) getChildAt(0);
-            contentView.setTranslationX(marginLeft);
+            contentView.setTranslationX(offsetX);
         }
 
         @Override
