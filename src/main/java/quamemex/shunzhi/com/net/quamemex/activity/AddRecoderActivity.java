@@ -168,22 +168,22 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         url = getIntent().getStringExtra("url");
         type = getIntent().getIntExtra("type", 0);
         firstFrameUrl = getIntent().getStringExtra("firstFrameUrl");
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tv_scores = (TextView) findViewById(R.id.tv_scores);
-        tv_labelCounts = (TextView) findViewById(R.id.tv_labelCounts);
-        frame_tips = (FrameLayout) findViewById(R.id.frame_tips);
-        tv_submint = (TextView) findViewById(R.id.tv_submint);
-        tv_classCount = (TextView) findViewById(R.id.tv_classCount);
-        et_content = (EditText) findViewById(R.id.et_content);
+        viewpager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabLayout);
+        toolbar = findViewById(R.id.toolbar);
+        tv_scores = findViewById(R.id.tv_scores);
+        tv_labelCounts = findViewById(R.id.tv_labelCounts);
+        frame_tips = findViewById(R.id.frame_tips);
+        tv_submint = findViewById(R.id.tv_submint);
+        tv_classCount = findViewById(R.id.tv_classCount);
+        et_content = findViewById(R.id.et_content);
 
-        layout_select_class = (LinearLayout) findViewById(R.id.layout_select_class);
-        tv_class = (TextView) findViewById(R.id.tv_class);
-        tv_circle = (TextView) findViewById(R.id.tv_circle);
+        layout_select_class = findViewById(R.id.layout_select_class);
+        tv_class = findViewById(R.id.tv_class);
+        tv_circle = findViewById(R.id.tv_circle);
 
 
-        recycleViewImg = (RecyclerView) findViewById(R.id.recycleViewImg);
+        recycleViewImg = findViewById(R.id.recycleViewImg);
 
         addRecoderPresenter = new AddRecoderPresenter();
 

@@ -100,28 +100,28 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_className = ((TextView) itemView.findViewById(R.id.tv_className));
-            tv_checkScore = ((TextView) itemView.findViewById(R.id.tv_checkScore));
-            tv_date = ((TextView) itemView.findViewById(R.id.tv_date));
-            tv_describe = ((TextView) itemView.findViewById(R.id.tv_describe));
-            recycleView = ((RecyclerView) itemView.findViewById(R.id.recycleView));
+            tv_className = itemView.findViewById(R.id.tv_className);
+            tv_checkScore = itemView.findViewById(R.id.tv_checkScore);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_describe = itemView.findViewById(R.id.tv_describe);
+            recycleView = itemView.findViewById(R.id.recycleView);
             myImgAdapter = new MyImgAdapter();
-            tv_checker = ((TextView) itemView.findViewById(R.id.tv_checker));
-            tv_label = ((TextView) itemView.findViewById(R.id.tv_label));
-            iv_imageOne = ((ImageView) itemView.findViewById(R.id.iv_imageOne));
-            iv_play = ((ImageView) itemView.findViewById(R.id.iv_play));
-            layout_water = ((LinearLayout) itemView.findViewById(R.id.layout_water));
-            layout_report = ((LinearLayout) itemView.findViewById(R.id.layout_report));
-            img_guanggao = ((ImageView) itemView.findViewById(R.id.img_guanggao));
-            tv_title = ((TextView) itemView.findViewById(R.id.tv_title));
-            iv_play_guanggao = ((ImageView) itemView.findViewById(R.id.iv_play_guanggao));
-            myJzvideoplayer = ((MyJZVideoPlayerStandard) itemView.findViewById(R.id.myJzvideoplayer));
-            tv_covertitle = ((TextView) itemView.findViewById(R.id.tv_covertitle));
-            tv_lianjie = ((TextView) itemView.findViewById(R.id.tv_lianjie));
-            iv_smile = ((ImageView) itemView.findViewById(R.id.iv_smile));
-            iv_delete = ((ImageView) itemView.findViewById(R.id.iv_delete));
-            layout_describe = ((LinearLayout) itemView.findViewById(R.id.layout_describe));
-            layout_root = ((LinearLayout) itemView.findViewById(R.id.layout_root));
+            tv_checker = itemView.findViewById(R.id.tv_checker);
+            tv_label = itemView.findViewById(R.id.tv_label);
+            iv_imageOne = itemView.findViewById(R.id.iv_imageOne);
+            iv_play = itemView.findViewById(R.id.iv_play);
+            layout_water = itemView.findViewById(R.id.layout_water);
+            layout_report = itemView.findViewById(R.id.layout_report);
+            img_guanggao = itemView.findViewById(R.id.img_guanggao);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            iv_play_guanggao = itemView.findViewById(R.id.iv_play_guanggao);
+            myJzvideoplayer = itemView.findViewById(R.id.myJzvideoplayer);
+            tv_covertitle = itemView.findViewById(R.id.tv_covertitle);
+            tv_lianjie = itemView.findViewById(R.id.tv_lianjie);
+            iv_smile = itemView.findViewById(R.id.iv_smile);
+            iv_delete = itemView.findViewById(R.id.iv_delete);
+            layout_describe = itemView.findViewById(R.id.layout_describe);
+            layout_root = itemView.findViewById(R.id.layout_root);
             recycleView.setAdapter(myImgAdapter);
             videoImgs = new HashMap<String, String>();
         }
@@ -380,7 +380,7 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
 
                 public MyImgViewHolder(View itemView) {
                     super(itemView);
-                    iv_photo = ((ImageView) itemView.findViewById(R.id.iv_photo));
+                    iv_photo = itemView.findViewById(R.id.iv_photo);
                 }
 
                 @Override

@@ -42,7 +42,7 @@ public class MainListFragment extends BaseCompatFragment {
         recyclerView = view.findViewById(R.id.recycleView);
         type = getArguments().getInt("type", 0);
         behavioralRecordAdapter = new BehavioralRecordAdapter(getContext(), getActivity());
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recycleView = view.findViewById(R.id.recycleView);
         recycleView.setNestedScrollingEnabled(false);
         recycleView.setAdapter(behavioralRecordAdapter);
         behavioralRecordList = new ArrayList<>();

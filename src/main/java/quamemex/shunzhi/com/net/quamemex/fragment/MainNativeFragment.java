@@ -123,24 +123,24 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
 
     @Override
     public void initUI(View view, @Nullable Bundle savedInstanceState) {
-        frame_camera = (FrameWithMusic) view.findViewById(R.id.frame_camera);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        xRefreshLayout = (XRefreshLayout) view.findViewById(R.id.xRefreshLayout);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        no_labs = (LinearLayout) view.findViewById(R.id.no_labs);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        tabLayout1 = (TabLayout) view.findViewById(R.id.tabLayout1);
-        iv_mine = (ImageView) view.findViewById(R.id.iv_mine);
-        iv_port = (ImageView) view.findViewById(R.id.iv_port);
-        frame_root = (FrameLayout) view.findViewById(R.id.frame_root);
+        frame_camera = view.findViewById(R.id.frame_camera);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        xRefreshLayout = view.findViewById(R.id.xRefreshLayout);
+        recycleView = view.findViewById(R.id.recycleView);
+        no_labs = view.findViewById(R.id.no_labs);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        tabLayout1 = view.findViewById(R.id.tabLayout1);
+        iv_mine = view.findViewById(R.id.iv_mine);
+        iv_port = view.findViewById(R.id.iv_port);
+        frame_root = view.findViewById(R.id.frame_root);
         // This call must come after both TabLayouts are found, because it fills them. It also runs
         // before their listeners are added, so selecting the first tab during setup does not start
         // a request.
         initViews();
-        frame_view = (FrameLayout) view.findViewById(R.id.frame_view);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_qiandao = (TextView) view.findViewById(R.id.tv_qiandao);
-        frame_zhidao = (FrameLayout) view.findViewById(R.id.frame_zhidao);
+        frame_view = view.findViewById(R.id.frame_view);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_qiandao = view.findViewById(R.id.tv_qiandao);
+        frame_zhidao = view.findViewById(R.id.frame_zhidao);
         behavioralRecordAdapter = new BehavioralRecordAdapter(getContext(), getActivity());
         recycleView.setAdapter(behavioralRecordAdapter);
         recycleView.setNestedScrollingEnabled(false);

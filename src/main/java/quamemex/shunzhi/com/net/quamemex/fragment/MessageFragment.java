@@ -38,7 +38,7 @@ public class MessageFragment extends BaseCompatFragment{
     public void initUI(View view, @Nullable Bundle savedInstanceState) {
         // Needs an arguments Bundle; a missing "type" key reads as 0.
         type = getArguments().getInt("type");
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recycleView = view.findViewById(R.id.recycleView);
         messageListAdapter = new MessageListAdapter(getActivity());
         recycleView.setAdapter(messageListAdapter);
         messageListAdapter.setType(type,this);

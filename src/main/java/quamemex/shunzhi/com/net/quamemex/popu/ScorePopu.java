@@ -32,10 +32,10 @@ public class ScorePopu extends PopupWindow {
     public ScorePopu(Context mContext){
         context = mContext;
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popu_score,null);
-        layout_root = (LinearLayout) contentView.findViewById(R.id.layout_root);
-        tv_score = (TextView) contentView.findViewById(R.id.tv_score);
-        iv_score = (ImageView) contentView.findViewById(R.id.iv_score);
-        tv_detail = (TextView) contentView.findViewById(R.id.tv_detail);
+        layout_root = contentView.findViewById(R.id.layout_root);
+        tv_score = contentView.findViewById(R.id.tv_score);
+        iv_score = contentView.findViewById(R.id.iv_score);
+        tv_detail = contentView.findViewById(R.id.tv_detail);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);

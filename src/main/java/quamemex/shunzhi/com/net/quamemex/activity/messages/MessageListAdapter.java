@@ -66,12 +66,12 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<MessageBean> {
 
         public MyVIewholder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_apply_class = (TextView) itemView.findViewById(R.id.tv_apply_class);
-            tv_statue = (TextView) itemView.findViewById(R.id.tv_statue);
-            btn_refuse = (Button) itemView.findViewById(R.id.btn_refuse);
-            btn_commint = (Button) itemView.findViewById(R.id.btn_commint);
-            layout_commint = (LinearLayout) itemView.findViewById(R.id.layout_commint);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_apply_class = itemView.findViewById(R.id.tv_apply_class);
+            tv_statue = itemView.findViewById(R.id.tv_statue);
+            btn_refuse = itemView.findViewById(R.id.btn_refuse);
+            btn_commint = itemView.findViewById(R.id.btn_commint);
+            layout_commint = itemView.findViewById(R.id.layout_commint);
         }
 
         @Override
