@@ -614,7 +614,6 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                 iv_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String tag = (String) v.getTag();
                         // Removing from both lists at the same position keeps them aligned.
                         // Deletion is refused while the presenter says loading isn't done.
                         if (addRecoderPresenter.canDelete(imgLists)) {    //全部下载完成 才能执行下面的代码
