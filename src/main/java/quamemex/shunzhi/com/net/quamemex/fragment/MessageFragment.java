@@ -54,7 +54,7 @@ public class MessageFragment extends BaseCompatFragment{
                     // Only a "data" array is read. If it is absent or not an array, the adapter is
                     // left unchanged.
                     if(json != null && json.optJSONArray("data") != null){
-                        messageList = new Gson().fromJson(json.optJSONArray("data").toString(), new TypeToken<ArrayList<MessageBean>>(){}.getType());;
+                        messageList = new Gson().fromJson(json.optJSONArray("data").toString(), new TypeToken<ArrayList<MessageBean>>(){}.getType());
                         if (messageList != null){
                             messageListAdapter.addAll(messageList);
                         }
