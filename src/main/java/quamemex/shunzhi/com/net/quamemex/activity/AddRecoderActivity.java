@@ -201,7 +201,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
             }
         } else if (type == RESOURCE_NULL) {    //0表示图片 1表示视频,2表示默认add按钮
             // The default add-button start is then handled as a picture record.
-            type = 0;
+            type = RESOURCE_IMG;
             imgLists.add("");
             editImgLists.add("");
         }

@@ -24,6 +24,8 @@ import com.share.mvpsdk.view.MyJZVideoPlayerStandard;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import cn.jzvd.JZVideoPlayer;
+
 import quamemex.shunzhi.com.net.quamemex.R;
 import quamemex.shunzhi.com.net.quamemex.VideoPlayActivity;
 import quamemex.shunzhi.com.net.quamemex.activity.WebActivity;
@@ -186,7 +188,7 @@ public class BehavioralRecordAdapter extends BaseRecyclerViewAdapter<BehavioralR
                         @Override
                         public void onClick(View view) {
                             myJzvideoplayer.setVisibility(View.VISIBLE);
-                            myJzvideoplayer.setUp(activityModel.videoFile, 1);
+                            myJzvideoplayer.setUp(activityModel.videoFile, JZVideoPlayer.SCREEN_WINDOW_LIST);
                             myJzvideoplayer.startVideo();
                         }
                     });
