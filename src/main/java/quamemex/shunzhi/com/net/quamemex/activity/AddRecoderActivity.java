@@ -267,13 +267,13 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         //场景区域
         HttpManager.getHttpManager().getTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
-            public void result(List<Scene> jsonObject) {
+            public void result(List<Scene> scenes) {
                 // The pages of the other task's scenes, if its reply came first, stay: one page per
                 // scene in sceneList's order.
                 List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
                         : new ArrayList<>(myPagerAdapter.mFragments);
-                for (int i = 0; i < jsonObject.size(); i++) {
-                    Scene scene = jsonObject.get(i);
+                for (int i = 0; i < scenes.size(); i++) {
+                    Scene scene = scenes.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
                     AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getTaskId());
@@ -325,13 +325,13 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
 
         HttpManager.getHttpManager().getRoomTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
-            public void result(List<Scene> jsonObject) {
+            public void result(List<Scene> scenes) {
                 // The pages of the other task's scenes, if its reply came first, stay: one page per
                 // scene in sceneList's order.
                 List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
                         : new ArrayList<>(myPagerAdapter.mFragments);
-                for (int i = 0; i < jsonObject.size(); i++) {
-                    Scene scene = jsonObject.get(i);
+                for (int i = 0; i < scenes.size(); i++) {
+                    Scene scene = scenes.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
                     AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getRoomTaskId());

@@ -75,18 +75,18 @@ public class MainListFragment extends BaseCompatFragment {
     public void getEWBehavioralRecord(final int state) {
         HttpManager.getHttpManager().getEWBehavioralRecord(1, pageIndex, pageSize, new HttpManager.HttpResultListCallback<BehavioralRecord>() {
             @Override
-            public void result(List<BehavioralRecord> jsonObject) {
-                Log.e("99999999", "state=" + state + " type = " + type + " getEWBehavior=" + jsonObject.size());
+            public void result(List<BehavioralRecord> records) {
+                Log.e("99999999", "state=" + state + " type = " + type + " getEWBehavior=" + records.size());
                 if (type == 2) {
                     behavioralRecordAdapter.setIsStudent(true);
                 }
                 behavioralRecordAdapter.setNeedAni(true);
-                if (jsonObject.size() >= pageSize) {
+                if (records.size() >= pageSize) {
                     if (state == -1) {
                         if (pageIndex == 1) {
-                            behavioralRecordAdapter.addAll(jsonObject);
+                            behavioralRecordAdapter.addAll(records);
                         }else{
-                            for (BehavioralRecord be : jsonObject) {
+                            for (BehavioralRecord be : records) {
                                 behavioralRecordAdapter.getData().add(be);
                                 behavioralRecordAdapter.notifyItemInserted(behavioralRecordAdapter.getItemCount() - 1);
                             }
@@ -94,9 +94,9 @@ public class MainListFragment extends BaseCompatFragment {
                         behavioralRecordAdapter.setNeedAni(false);
                     } else if (state == 1) {
                         while (objectCounts > 0) {
-                            behavioralRecordAdapter.getData().add(0, jsonObject.get(0));
+                            behavioralRecordAdapter.getData().add(0, records.get(0));
                             behavioralRecordAdapter.notifyItemInserted(0);
-                            jsonObject.remove(0);
+                            records.remove(0);
                             objectCounts--;
                         }
 
@@ -104,11 +104,11 @@ public class MainListFragment extends BaseCompatFragment {
                         // The deleted records are the leading rows that the new first page no longer
                         // holds; each is removed where it is.
                         List<String> ids = new ArrayList<>();
-                        for (BehavioralRecord be : jsonObject) {
+                        for (BehavioralRecord be : records) {
                             ids.add(be.id);
                         }
                         int at = 0;
-                        while (objectCounts > 0 && at < jsonObject.size() && at < behavioralRecordAdapter.getData().size()) {
+                        while (objectCounts > 0 && at < records.size() && at < behavioralRecordAdapter.getData().size()) {
                             if (ids.contains(behavioralRecordAdapter.getData().get(at).id)) {
                                 at++;
                                 continue;
@@ -120,10 +120,10 @@ public class MainListFragment extends BaseCompatFragment {
                     }
                 } else {
                     if (pageIndex == 1) {
-                        behavioralRecordAdapter.addAll(jsonObject);
+                        behavioralRecordAdapter.addAll(records);
                     } else if (state == -1) {
                         // the last, short page is shown too
-                        behavioralRecordAdapter.getData().addAll(jsonObject);
+                        behavioralRecordAdapter.getData().addAll(records);
                         behavioralRecordAdapter.notifyDataSetChanged();
                     }
                     ToastUtils.showToast("没有更多数据");

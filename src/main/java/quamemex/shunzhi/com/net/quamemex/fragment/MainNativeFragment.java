@@ -419,7 +419,7 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
         HttpManager.getHttpManager().getEWBehavioralRecord(type, pageIndex, pageSize,
                 new HttpManager.HttpResultListCallback<BehavioralRecord>() {
                     @Override
-                    public void result(List<BehavioralRecord> jsonObject) {
+                    public void result(List<BehavioralRecord> records) {
                         if (type == 2) {
                             behavioralRecordAdapter.setIsStudent(true);
                         } else {
@@ -427,12 +427,12 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                         }
 
                         behavioralRecordAdapter.setNeedAni(true);
-                        if (jsonObject.size() >= pageSize) {
+                        if (records.size() >= pageSize) {
                             if (state == -1) {
                                 if (pageIndex == 1) {
-                                    behavioralRecordAdapter.addAll(jsonObject);
+                                    behavioralRecordAdapter.addAll(records);
                                 } else {
-                                    for (BehavioralRecord be : jsonObject) {
+                                    for (BehavioralRecord be : records) {
                                         behavioralRecordAdapter.getData().add(be);
                                         behavioralRecordAdapter.notifyItemInserted(behavioralRecordAdapter.getItemCount() - 1);
                                     }
@@ -445,20 +445,20 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                                 // starting b, a. objectCounts must not exceed the reply size, or
                                 // get(0) throws.
                                 while (objectCounts > 0) {
-                                    behavioralRecordAdapter.getData().add(0, jsonObject.get(0));
+                                    behavioralRecordAdapter.getData().add(0, records.get(0));
                                     behavioralRecordAdapter.notifyItemInserted(0);
-                                    jsonObject.remove(0);
+                                    records.remove(0);
                                     objectCounts--;
                                 }
                             } else if (state == 2) {
                                 // The deleted records are the leading rows that the new first
                                 // page no longer holds; each is removed where it is.
                                 List<String> ids = new ArrayList<>();
-                                for (BehavioralRecord be : jsonObject) {
+                                for (BehavioralRecord be : records) {
                                     ids.add(be.id);
                                 }
                                 int at = 0;
-                                while (objectCounts > 0 && at < jsonObject.size() && at < behavioralRecordAdapter.getData().size()) {
+                                while (objectCounts > 0 && at < records.size() && at < behavioralRecordAdapter.getData().size()) {
                                     if (ids.contains(behavioralRecordAdapter.getData().get(at).id)) {
                                         at++;
                                         continue;
@@ -470,9 +470,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                             }
                         } else {
                             if (pageIndex == 1) {
-                                behavioralRecordAdapter.addAll(jsonObject);
+                                behavioralRecordAdapter.addAll(records);
                             } else {
-                                behavioralRecordAdapter.getData().addAll(jsonObject);
+                                behavioralRecordAdapter.getData().addAll(records);
                                 behavioralRecordAdapter.notifyDataSetChanged();
                             }
                             ToastUtils.showToast("没有更多数据");

@@ -91,8 +91,8 @@ public class BangDingPopu extends PopupWindow implements View.OnClickListener {
                 final String mobile = et_mobile.getText().toString();
                 HttpManager.getHttpManager().checkCaptchaIsRight(mobile,et_code.getText().toString(), new HttpManager.HttpResultCallback<Boolean>() {
                     @Override
-                    public void result(Boolean jsonObject) {
-                        if(jsonObject){
+                    public void result(Boolean isOk) {
+                        if(isOk){
                             ToastUtils.showToast("绑定成功\n可使用手机号码登录易值周APP");
                             dismiss();
                             // The number saved is the one verified, as read when submit was tapped.

@@ -53,30 +53,30 @@ public class DeleteRecoderPopu extends PopupWindow {
                 if(type==1){
                     HttpManager.getHttpManager().updateRecoders(objectId, new HttpManager.HttpResultCallback<Boolean>() {
                         @Override
-                        public void result(Boolean jsonObject) {
+                        public void result(Boolean isOk) {
                             // Closes either way and notifies only when the server deleted the
                             // record; only this type shows a toast.
                             dismiss();
-                            ToastUtils.showToast(jsonObject ? "删除成功" : "删除失败");
-                            if(jsonObject && deleteCallBack!=null)
+                            ToastUtils.showToast(isOk ? "删除成功" : "删除失败");
+                            if(isOk && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
                 }else if(type==2){
                     HttpManager.getHttpManager().deleteCheckclass(objectId,Contants.getInstance().getcheckAccount(), new HttpManager.HttpResultCallback<Boolean>() {
                         @Override
-                        public void result(Boolean jsonObject) {
+                        public void result(Boolean isOk) {
                             dismiss();
-                            if(jsonObject && deleteCallBack!=null)
+                            if(isOk && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
                 }else if(type==3){
                     HttpManager.getHttpManager().deleteCheckclass(objectId,checkAccount, new HttpManager.HttpResultCallback<Boolean>() {
                         @Override
-                        public void result(Boolean jsonObject) {
+                        public void result(Boolean isOk) {
                             dismiss();
-                            if(jsonObject && deleteCallBack!=null)
+                            if(isOk && deleteCallBack!=null)
                                 deleteCallBack.delete();
                         }
                     });
