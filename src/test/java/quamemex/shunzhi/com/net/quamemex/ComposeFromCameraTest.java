@@ -183,7 +183,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         AddRecoderActivity add = openComposer();
         chooseClasses(add, "12");
         assertTrue(AddRecoderActivity.isSelectMoreObjectids());
-        assertEquals(1, AddRecoderActivity.isSelectObject());
+        assertEquals(1, AddRecoderActivity.getSelectObjectCount());
         // one class: the labels of a scene add up, a second tap takes one off
         clickLabel(add, "纪律", 0);
         clickLabel(add, "纪律", 1);
@@ -192,7 +192,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         assertScore(add, "分数:2.0", "已选择:1个");
         // several classes: one label at a time, the newest replaces the other
         chooseClasses(add, "12,13");
-        assertEquals(2, AddRecoderActivity.isSelectObject());
+        assertEquals(2, AddRecoderActivity.getSelectObjectCount());
         assertEquals("2个班级", ((TextView) add.findViewById(R.id.tv_classCount)).getText().toString());
         clickLabel(add, "纪律", 1);
         assertScore(add, "分数:-2.0", "已选择:1个");

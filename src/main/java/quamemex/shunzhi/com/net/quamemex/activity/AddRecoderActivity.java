@@ -140,7 +140,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
     /**
      * Number of comma-separated class ids, e.g. "3,7" gives 2.
      */
-    public static int isSelectObject() {
+    public static int getSelectObjectCount() {
         return objectIds.split(",").length;
     }
 
@@ -285,7 +285,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             SpannableString spannableString = new SpannableString("分数:" + getScores());
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3838")), 3, ("分数:" + getScores()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tv_scores.setText(spannableString);
-                            tv_labelCounts.setText("已选择:" + getSelectScores() + "个");
+                            tv_labelCounts.setText("已选择:" + getSelectLabelCount() + "个");
                         }
                     });
 
@@ -341,7 +341,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             SpannableString spannableString = new SpannableString("分数:" + getScores());
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3838")), 3, ("分数:" + getScores()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tv_scores.setText(spannableString);
-                            tv_labelCounts.setText("已选择:" + getSelectScores() + "个");
+                            tv_labelCounts.setText("已选择:" + getSelectLabelCount() + "个");
                         }
                     });
 
@@ -401,7 +401,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         return "" + score;
     }
 
-    private String getSelectScores() {
+    private String getSelectLabelCount() {
         List<String> scores = new ArrayList<>();
         for (String key : labelMap.keySet()) {
             scores = labelMap.get(key);

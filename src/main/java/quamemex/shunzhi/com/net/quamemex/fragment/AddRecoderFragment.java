@@ -237,7 +237,7 @@ public class AddRecoderFragment extends BaseCompatFragment {
                                     // other scene is dropped from the map. The first stored id is
                                     // replaced by the clicked one, so the list keeps its size. For
                                     // example, a list of one becomes just the clicked label.
-                                    if (AddRecoderActivity.isSelectMoreObjectids() && AddRecoderActivity.isSelectObject() >1 && labelIds.size()>=1) { //多选 同一场景多物体
+                                    if (AddRecoderActivity.isSelectMoreObjectids() && AddRecoderActivity.getSelectObjectCount() >1 && labelIds.size()>=1) { //多选 同一场景多物体
                                         AddRecoderActivity.labelMap.clear(); //清空所有的数据 保留最新的改变
                                         labelIds.remove(0);  //列表中仅有一个值，污染了数据 ，要移除
                                         labelIds.add(object.labelId);  //列表中仅有一个值
