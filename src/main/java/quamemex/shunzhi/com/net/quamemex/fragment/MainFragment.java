@@ -92,14 +92,14 @@ public class MainFragment extends BaseMVPCompatFragment<EvalueWeekContract.MGrou
     }
 
     @Override
-    public void showAddImgOrVideoSuccess(String isSuccess) {
+    public void showAddImgOrVideoSuccess(String uploadUrl) {
         String url;
         if (status == 1) {
-            if (isSuccess.contains(".mp4")) {
-                videoUrl = isSuccess;
+            if (uploadUrl.contains(".mp4")) {
+                videoUrl = uploadUrl;
             }
-            if (isSuccess.contains(".png")) {
-                firstFrameUrl = isSuccess;
+            if (uploadUrl.contains(".png")) {
+                firstFrameUrl = uploadUrl;
             }
             if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(firstFrameUrl) && firstFrameUrl.startsWith("http")) {
                 String[] info = firstFrameUrl.split("\\?");
@@ -108,7 +108,7 @@ public class MainFragment extends BaseMVPCompatFragment<EvalueWeekContract.MGrou
                 mWebView.loadUrl(url);
             }
         } else {
-            url = String.format("javascript:getImage(\"%s\",\"%s\")", isSuccess, "");
+            url = String.format("javascript:getImage(\"%s\",\"%s\")", uploadUrl, "");
             mWebView.loadUrl(url);
         }
     }

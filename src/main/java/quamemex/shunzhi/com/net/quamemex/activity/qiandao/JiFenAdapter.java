@@ -92,8 +92,8 @@ public class JiFenAdapter extends BaseRecyclerViewAdapter<ShopList> {
                 public void onClick(View v) {
                     // "0" means no teacher is bound. No request is sent and the host is asked to
                     // prompt binding.
-                    boolean isBanDing = Contants.getInstance().getboundTeacher().equals("0");
-                    if (isBanDing) {
+                    boolean notBanDing = Contants.getInstance().getboundTeacher().equals("0");
+                    if (notBanDing) {
                         //没有绑定老师
                         jiFenResult.jifen(false,0);
                     }else {
