@@ -277,9 +277,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                         // example, with a height of 400 and scrollY 100 it scales to 300/400 =
                         // 0.75; at scrollY 0 it scales to 1.0. The 1.0f forces float division;
                         // integer division would give 0 for any scrollY > 0.
-                        float ff = (frame_view.getHeight() - scrollY) / (frame_view.getHeight() * 1.0f);
-                        frame_camera.setScaleX(ff);
-                        frame_camera.setScaleY(ff);
+                        float scale = (frame_view.getHeight() - scrollY) / (frame_view.getHeight() * 1.0f);
+                        frame_camera.setScaleX(scale);
+                        frame_camera.setScaleY(scale);
                     }
 
                     isPort = true;

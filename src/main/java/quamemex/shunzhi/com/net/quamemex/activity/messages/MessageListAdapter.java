@@ -147,19 +147,19 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<MessageBean> {
          * because type 1 with a pending request shows the buttons.
          */
         private String getStatue(int applyType) {
-            String sss = "";
+            String statue = "";
             switch (applyType) {
                 case 1:
-                    sss = "审核中";
+                    statue = "审核中";
                     break;
                 case 2:
-                    sss = type == 1 ? "已同意" : "申请成功";
+                    statue = type == 1 ? "已同意" : "申请成功";
                     break;
                 case 3:
-                    sss = type == 1 ? "已拒绝" : "申请失败";
+                    statue = type == 1 ? "已拒绝" : "申请失败";
                     break;
             }
-            return sss;
+            return statue;
         }
     }
 }
