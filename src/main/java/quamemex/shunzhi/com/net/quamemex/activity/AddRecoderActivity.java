@@ -140,7 +140,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
     /**
      * Number of comma-separated class ids, e.g. "3,7" gives 2.
      */
-    public static int isSelectObject() {
+    public static int getSelectObjectCount() {
         return objectIds.split(",").length;
     }
 
@@ -168,22 +168,22 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         url = getIntent().getStringExtra("url");
         type = getIntent().getIntExtra("type", 0);
         firstFrameUrl = getIntent().getStringExtra("firstFrameUrl");
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tv_scores = (TextView) findViewById(R.id.tv_scores);
-        tv_labelCounts = (TextView) findViewById(R.id.tv_labelCounts);
-        frame_tips = (FrameLayout) findViewById(R.id.frame_tips);
-        tv_submint = (TextView) findViewById(R.id.tv_submint);
-        tv_classCount = (TextView) findViewById(R.id.tv_classCount);
-        et_content = (EditText) findViewById(R.id.et_content);
+        viewpager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabLayout);
+        toolbar = findViewById(R.id.toolbar);
+        tv_scores = findViewById(R.id.tv_scores);
+        tv_labelCounts = findViewById(R.id.tv_labelCounts);
+        frame_tips = findViewById(R.id.frame_tips);
+        tv_submint = findViewById(R.id.tv_submint);
+        tv_classCount = findViewById(R.id.tv_classCount);
+        et_content = findViewById(R.id.et_content);
 
-        layout_select_class = (LinearLayout) findViewById(R.id.layout_select_class);
-        tv_class = (TextView) findViewById(R.id.tv_class);
-        tv_circle = (TextView) findViewById(R.id.tv_circle);
+        layout_select_class = findViewById(R.id.layout_select_class);
+        tv_class = findViewById(R.id.tv_class);
+        tv_circle = findViewById(R.id.tv_circle);
 
 
-        recycleViewImg = (RecyclerView) findViewById(R.id.recycleViewImg);
+        recycleViewImg = findViewById(R.id.recycleViewImg);
 
         addRecoderPresenter = new AddRecoderPresenter();
 
@@ -201,7 +201,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
             }
         } else if (type == RESOURCE_NULL) {    //0表示图片 1表示视频,2表示默认add按钮
             // The default add-button start is then handled as a picture record.
-            type = 0;
+            type = RESOURCE_IMG;
             imgLists.add("");
             editImgLists.add("");
         }
@@ -267,13 +267,13 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         //场景区域
         HttpManager.getHttpManager().getTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
-            public void result(List<Scene> jsonObject) {
+            public void result(List<Scene> scenes) {
                 // The pages of the other task's scenes, if its reply came first, stay: one page per
                 // scene in sceneList's order.
                 List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
                         : new ArrayList<>(myPagerAdapter.mFragments);
-                for (int i = 0; i < jsonObject.size(); i++) {
-                    Scene scene = jsonObject.get(i);
+                for (int i = 0; i < scenes.size(); i++) {
+                    Scene scene = scenes.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
                     AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getTaskId());
@@ -285,7 +285,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             SpannableString spannableString = new SpannableString("分数:" + getScores());
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3838")), 3, ("分数:" + getScores()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tv_scores.setText(spannableString);
-                            tv_labelCounts.setText("已选择:" + getSelectScores() + "个");
+                            tv_labelCounts.setText("已选择:" + getSelectLabelCount() + "个");
                         }
                     });
 
@@ -325,13 +325,13 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
 
         HttpManager.getHttpManager().getRoomTaskDetail(new HttpManager.HttpResultCallback<List<Scene>>() {
             @Override
-            public void result(List<Scene> jsonObject) {
+            public void result(List<Scene> scenes) {
                 // The pages of the other task's scenes, if its reply came first, stay: one page per
                 // scene in sceneList's order.
                 List<AddRecoderFragment> addRecoderFragments = myPagerAdapter == null ? new ArrayList<AddRecoderFragment>()
                         : new ArrayList<>(myPagerAdapter.mFragments);
-                for (int i = 0; i < jsonObject.size(); i++) {
-                    Scene scene = jsonObject.get(i);
+                for (int i = 0; i < scenes.size(); i++) {
+                    Scene scene = scenes.get(i);
                     sceneList.add(scene);
                     tabLayout.addTab(tabLayout.newTab().setText(scene.sceneName));
                     AddRecoderFragment addRecoderFragment = AddRecoderFragment.newInstance(scene.sceneID, Contants.getInstance().getRoomTaskId());
@@ -341,7 +341,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                             SpannableString spannableString = new SpannableString("分数:" + getScores());
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3838")), 3, ("分数:" + getScores()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             tv_scores.setText(spannableString);
-                            tv_labelCounts.setText("已选择:" + getSelectScores() + "个");
+                            tv_labelCounts.setText("已选择:" + getSelectLabelCount() + "个");
                         }
                     });
 
@@ -401,7 +401,7 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
         return "" + score;
     }
 
-    private String getSelectScores() {
+    private String getSelectLabelCount() {
         List<String> scores = new ArrayList<>();
         for (String key : labelMap.keySet()) {
             scores = labelMap.get(key);
@@ -614,7 +614,6 @@ public class AddRecoderActivity extends BaseCompatActivity implements View.OnCli
                 iv_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String tag = (String) v.getTag();
                         // Removing from both lists at the same position keeps them aligned.
                         // Deletion is refused while the presenter says loading isn't done.
                         if (addRecoderPresenter.canDelete(imgLists)) {    //全部下载完成 才能执行下面的代码

@@ -123,24 +123,24 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
 
     @Override
     public void initUI(View view, @Nullable Bundle savedInstanceState) {
-        frame_camera = (FrameWithMusic) view.findViewById(R.id.frame_camera);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        xRefreshLayout = (XRefreshLayout) view.findViewById(R.id.xRefreshLayout);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        no_labs = (LinearLayout) view.findViewById(R.id.no_labs);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        tabLayout1 = (TabLayout) view.findViewById(R.id.tabLayout1);
-        iv_mine = (ImageView) view.findViewById(R.id.iv_mine);
-        iv_port = (ImageView) view.findViewById(R.id.iv_port);
-        frame_root = (FrameLayout) view.findViewById(R.id.frame_root);
+        frame_camera = view.findViewById(R.id.frame_camera);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        xRefreshLayout = view.findViewById(R.id.xRefreshLayout);
+        recycleView = view.findViewById(R.id.recycleView);
+        no_labs = view.findViewById(R.id.no_labs);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        tabLayout1 = view.findViewById(R.id.tabLayout1);
+        iv_mine = view.findViewById(R.id.iv_mine);
+        iv_port = view.findViewById(R.id.iv_port);
+        frame_root = view.findViewById(R.id.frame_root);
         // This call must come after both TabLayouts are found, because it fills them. It also runs
         // before their listeners are added, so selecting the first tab during setup does not start
         // a request.
         initViews();
-        frame_view = (FrameLayout) view.findViewById(R.id.frame_view);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_qiandao = (TextView) view.findViewById(R.id.tv_qiandao);
-        frame_zhidao = (FrameLayout) view.findViewById(R.id.frame_zhidao);
+        frame_view = view.findViewById(R.id.frame_view);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_qiandao = view.findViewById(R.id.tv_qiandao);
+        frame_zhidao = view.findViewById(R.id.frame_zhidao);
         behavioralRecordAdapter = new BehavioralRecordAdapter(getContext(), getActivity());
         recycleView.setAdapter(behavioralRecordAdapter);
         recycleView.setNestedScrollingEnabled(false);
@@ -277,9 +277,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                         // example, with a height of 400 and scrollY 100 it scales to 300/400 =
                         // 0.75; at scrollY 0 it scales to 1.0. The 1.0f forces float division;
                         // integer division would give 0 for any scrollY > 0.
-                        float ff = (frame_view.getHeight() - scrollY) / (frame_view.getHeight() * 1.0f);
-                        frame_camera.setScaleX(ff);
-                        frame_camera.setScaleY(ff);
+                        float scale = (frame_view.getHeight() - scrollY) / (frame_view.getHeight() * 1.0f);
+                        frame_camera.setScaleX(scale);
+                        frame_camera.setScaleY(scale);
                     }
 
                     isPort = true;
@@ -419,7 +419,7 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
         HttpManager.getHttpManager().getEWBehavioralRecord(type, pageIndex, pageSize,
                 new HttpManager.HttpResultListCallback<BehavioralRecord>() {
                     @Override
-                    public void result(List<BehavioralRecord> jsonObject) {
+                    public void result(List<BehavioralRecord> records) {
                         if (type == 2) {
                             behavioralRecordAdapter.setIsStudent(true);
                         } else {
@@ -427,12 +427,12 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                         }
 
                         behavioralRecordAdapter.setNeedAni(true);
-                        if (jsonObject.size() >= pageSize) {
+                        if (records.size() >= pageSize) {
                             if (state == -1) {
                                 if (pageIndex == 1) {
-                                    behavioralRecordAdapter.addAll(jsonObject);
+                                    behavioralRecordAdapter.addAll(records);
                                 } else {
-                                    for (BehavioralRecord be : jsonObject) {
+                                    for (BehavioralRecord be : records) {
                                         behavioralRecordAdapter.getData().add(be);
                                         behavioralRecordAdapter.notifyItemInserted(behavioralRecordAdapter.getItemCount() - 1);
                                     }
@@ -445,20 +445,20 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                                 // starting b, a. objectCounts must not exceed the reply size, or
                                 // get(0) throws.
                                 while (objectCounts > 0) {
-                                    behavioralRecordAdapter.getData().add(0, jsonObject.get(0));
+                                    behavioralRecordAdapter.getData().add(0, records.get(0));
                                     behavioralRecordAdapter.notifyItemInserted(0);
-                                    jsonObject.remove(0);
+                                    records.remove(0);
                                     objectCounts--;
                                 }
                             } else if (state == 2) {
                                 // The deleted records are the leading rows that the new first
                                 // page no longer holds; each is removed where it is.
                                 List<String> ids = new ArrayList<>();
-                                for (BehavioralRecord be : jsonObject) {
+                                for (BehavioralRecord be : records) {
                                     ids.add(be.id);
                                 }
                                 int at = 0;
-                                while (objectCounts > 0 && at < jsonObject.size() && at < behavioralRecordAdapter.getData().size()) {
+                                while (objectCounts > 0 && at < records.size() && at < behavioralRecordAdapter.getData().size()) {
                                     if (ids.contains(behavioralRecordAdapter.getData().get(at).id)) {
                                         at++;
                                         continue;
@@ -470,9 +470,9 @@ public class MainNativeFragment extends BaseCompatFragment implements View.OnCli
                             }
                         } else {
                             if (pageIndex == 1) {
-                                behavioralRecordAdapter.addAll(jsonObject);
+                                behavioralRecordAdapter.addAll(records);
                             } else {
-                                behavioralRecordAdapter.getData().addAll(jsonObject);
+                                behavioralRecordAdapter.getData().addAll(records);
                                 behavioralRecordAdapter.notifyDataSetChanged();
                             }
                             ToastUtils.showToast("没有更多数据");
