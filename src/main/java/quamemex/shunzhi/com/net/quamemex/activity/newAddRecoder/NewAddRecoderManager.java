@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -95,7 +96,7 @@ public class NewAddRecoderManager {
             new File(frame).mkdir();
         }
         String firstFrameUrl = frame + File.separator + System.currentTimeMillis() + ".png";
-        Bitmap firstBit = ImageUtils.getVideoThumbnail(imgUrl, 800, 600, 1);
+        Bitmap firstBit = ImageUtils.getVideoThumbnail(imgUrl, 800, 600, MediaStore.Images.Thumbnails.MINI_KIND);
 
         FileOutputStream fileOutputStream = null;
         try {
