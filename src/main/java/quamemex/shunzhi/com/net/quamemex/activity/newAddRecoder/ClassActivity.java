@@ -73,9 +73,9 @@ public class ClassActivity extends BaseCompatActivity{
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        toolbar= ((Toolbar)findViewById(R.id.toolbar));
-        viewPager= ((ViewPager)findViewById(R.id.viewPager));
-        tabLayout= ((TabLayout)findViewById(R.id.tabLayout));
+        toolbar= findViewById(R.id.toolbar);
+        viewPager= findViewById(R.id.viewPager);
+        tabLayout= findViewById(R.id.tabLayout);
         editContent=getIntent().getStringExtra("editContent");
         resultUrls=getIntent().getStringExtra("resultUrls");
         // Both default to -1 when the launcher did not supply them.

@@ -100,11 +100,11 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
         editContent = getIntent().getStringExtra("editContent");
         resultUrls = getIntent().getStringExtra("resultUrls");
         from = getIntent().getIntExtra("from",-1);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        title = (TextView) findViewById(R.id.title);
-        tv_complete = (TextView) findViewById(R.id.tv_complete);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        iv_back = findViewById(R.id.iv_back);
+        title = findViewById(R.id.title);
+        tv_complete = findViewById(R.id.tv_complete);
         if(from==0){
             tv_complete.setVisibility(View.VISIBLE);
             tv_complete.setText("去评价");
@@ -198,7 +198,7 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(EditLableActivity.this).inflate(R.layout.pop_class_list, null);
         myAdapter = new MyAdapter();
-        RecyclerView classRecycler = (RecyclerView) view.findViewById(R.id.class_recyclerView);
+        RecyclerView classRecycler = view.findViewById(R.id.class_recyclerView);
         classRecycler.setLayoutManager(new LinearLayoutManager(EditLableActivity.this));
         classRecycler.setAdapter(myAdapter);
         myAdapter.addAll(sceneNames);
@@ -290,7 +290,7 @@ public class EditLableActivity extends BaseCompatActivity implements View.OnClic
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_className = (TextView) itemView.findViewById(R.id.tv_className);
+                tv_className = itemView.findViewById(R.id.tv_className);
             }
 
             @Override

@@ -85,10 +85,10 @@ public class EditSceneActivity extends BaseCompatActivity {
         editContent = getIntent().getStringExtra("editContent");
         resultUrls = getIntent().getStringExtra("resultUrls");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        scene_name = (EditText) findViewById(R.id.scene_name);
-        create_scene = (TextView) findViewById(R.id.create_scene);
-        scene_recycler = (RecyclerView) findViewById(R.id.recyclerView);
+        toolbar = findViewById(R.id.toolbar);
+        scene_name = findViewById(R.id.scene_name);
+        create_scene = findViewById(R.id.create_scene);
+        scene_recycler = findViewById(R.id.recyclerView);
 
         sceneAdapter = new SceneAdapter();
         scene_recycler.setLayoutManager(new LinearLayoutManager(this));
@@ -320,11 +320,11 @@ public class EditSceneActivity extends BaseCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                et_name = (EditText) itemView.findViewById(R.id.et_name);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                iv_sex = (ImageView) itemView.findViewById(R.id.iv_sex);
-                img_edit = (ImageView) itemView.findViewById(R.id.img_edit);
-                img_del = (ImageView) itemView.findViewById(R.id.img_del);
+                et_name = itemView.findViewById(R.id.et_name);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                iv_sex = itemView.findViewById(R.id.iv_sex);
+                img_edit = itemView.findViewById(R.id.img_edit);
+                img_del = itemView.findViewById(R.id.img_del);
 
             }
 

@@ -75,11 +75,11 @@ public class LabelAdapter extends BaseRecyclerViewAdapter<Label> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            label_name = (TextView) itemView.findViewById(R.id.label_name);
-            layout_label = (LinearLayout) itemView.findViewById(R.id.layout_label);
-            tv_score = (TextView) itemView.findViewById(R.id.tv_score);
-            iv_logo = (ImageView) itemView.findViewById(R.id.iv_logo);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            label_name = itemView.findViewById(R.id.label_name);
+            layout_label = itemView.findViewById(R.id.layout_label);
+            tv_score = itemView.findViewById(R.id.tv_score);
+            iv_logo = itemView.findViewById(R.id.iv_logo);
         }
 
         @Override

@@ -89,7 +89,7 @@ public class NewAddRecoderActivity extends BaseCompatActivity {
         iv_delete = findViewById(R.id.iv_delete);
         et_content = findViewById(R.id.et_content);
         frame_img = findViewById(R.id.frame_img);
-        xbanner = (XBanner) findViewById(R.id.xbanner);
+        xbanner = findViewById(R.id.xbanner);
         frame_firstframe = findViewById(R.id.frame_firstframe);
         iv_firstframe = findViewById(R.id.iv_firstframe);
         newAddRecoderManager = new NewAddRecoderManager();

@@ -105,17 +105,17 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
     public NewAddRecoderPopu(Context context) {
         this.mContext = context;
         final View view = LayoutInflater.from(context).inflate(R.layout.popu_newaddrecoder, null);
-        iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        layout_labels = (LinearLayout) view.findViewById(R.id.layout_labels);
-        string_picker = (StringScrollPicker) view.findViewById(R.id.string_picker);
-        recycleView_scene = (RecyclerView) view.findViewById(R.id.recycleView_scene);
-        frame_scene = (FrameLayout) view.findViewById(R.id.frame_scene);
-        iv_xiangmu = (ImageView) view.findViewById(R.id.iv_xiangmu);
-        layout_edit = (LinearLayout) view.findViewById(R.id.layout_edit);
-        tv_edit = (TextView) view.findViewById(R.id.tv_edit);
-        layout_dangan = (LinearLayout) view.findViewById(R.id.layout_dangan);
+        iv_delete = view.findViewById(R.id.iv_delete);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        recycleView = view.findViewById(R.id.recycleView);
+        layout_labels = view.findViewById(R.id.layout_labels);
+        string_picker = view.findViewById(R.id.string_picker);
+        recycleView_scene = view.findViewById(R.id.recycleView_scene);
+        frame_scene = view.findViewById(R.id.frame_scene);
+        iv_xiangmu = view.findViewById(R.id.iv_xiangmu);
+        layout_edit = view.findViewById(R.id.layout_edit);
+        tv_edit = view.findViewById(R.id.tv_edit);
+        layout_dangan = view.findViewById(R.id.layout_dangan);
 
         // MATCH_PARENT in both directions makes the popup cover the whole window, so the label
         // panel can be centred over a full-screen backdrop.
@@ -145,17 +145,17 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
         this.mContext = context;
         this.mType = rType;
         final View view = LayoutInflater.from(context).inflate(R.layout.popu_newaddrecoder, null);
-        iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        layout_labels = (LinearLayout) view.findViewById(R.id.layout_labels);
-        string_picker = (StringScrollPicker) view.findViewById(R.id.string_picker);
-        recycleView_scene = (RecyclerView) view.findViewById(R.id.recycleView_scene);
-        frame_scene = (FrameLayout) view.findViewById(R.id.frame_scene);
-        iv_xiangmu = (ImageView) view.findViewById(R.id.iv_xiangmu);
-        layout_edit = (LinearLayout) view.findViewById(R.id.layout_edit);
-        tv_edit = (TextView) view.findViewById(R.id.tv_edit);
-        layout_dangan = (LinearLayout) view.findViewById(R.id.layout_dangan);
+        iv_delete = view.findViewById(R.id.iv_delete);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        recycleView = view.findViewById(R.id.recycleView);
+        layout_labels = view.findViewById(R.id.layout_labels);
+        string_picker = view.findViewById(R.id.string_picker);
+        recycleView_scene = view.findViewById(R.id.recycleView_scene);
+        frame_scene = view.findViewById(R.id.frame_scene);
+        iv_xiangmu = view.findViewById(R.id.iv_xiangmu);
+        layout_edit = view.findViewById(R.id.layout_edit);
+        tv_edit = view.findViewById(R.id.tv_edit);
+        layout_dangan = view.findViewById(R.id.layout_dangan);
 
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -706,7 +706,7 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_sceneName = (TextView) itemView.findViewById(R.id.tv_sceneName);
+                tv_sceneName = itemView.findViewById(R.id.tv_sceneName);
             }
 
             @Override

@@ -34,9 +34,9 @@ public class SceneAdapter extends BaseRecyclerViewAdapter<Scene> {
         private CardView cardView;
         public MyViewHolder(View view) {
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_scene = (TextView) view.findViewById(R.id.tv_scene);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_scene = view.findViewById(R.id.tv_scene);
+            cardView = view.findViewById(R.id.cardView);
         }
 
         @Override

@@ -70,14 +70,14 @@ public class StudentInfoActivity extends BaseCompatActivity implements View.OnCl
         studentId = getIntent().getIntExtra("studentId", studentId);
         studentName = getIntent().getStringExtra("studentName");
 
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        no_pinfen = (LinearLayout) findViewById(R.id.no_pinfen);
-        water_reycler = (RecyclerView) findViewById(R.id.water_reycler);
-        title = (TextView) findViewById(R.id.title);
-        tv_good = (TextView) findViewById(R.id.tv_good);
-        tv_bad = (TextView) findViewById(R.id.tv_bad);
-        cs_view = (CircularStatisticsView) findViewById(R.id.cs_view);
+        tv_share = findViewById(R.id.tv_share);
+        iv_back = findViewById(R.id.iv_back);
+        no_pinfen = findViewById(R.id.no_pinfen);
+        water_reycler = findViewById(R.id.water_reycler);
+        title = findViewById(R.id.title);
+        tv_good = findViewById(R.id.tv_good);
+        tv_bad = findViewById(R.id.tv_bad);
+        cs_view = findViewById(R.id.cs_view);
         // A missing name extra leaves studentName null, and string concatenation then prints
         // "null" in the title.
         title.setText(studentName+"档案");
@@ -184,9 +184,9 @@ public class StudentInfoActivity extends BaseCompatActivity implements View.OnCl
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                tv_lable_score = (TextView) itemView.findViewById(R.id.tv_lable_score);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_intime = (TextView) itemView.findViewById(R.id.tv_intime);
+                tv_lable_score = itemView.findViewById(R.id.tv_lable_score);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_intime = itemView.findViewById(R.id.tv_intime);
 
             }
 

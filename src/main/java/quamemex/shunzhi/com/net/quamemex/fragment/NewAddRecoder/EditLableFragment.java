@@ -63,13 +63,13 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
             classId = getArguments().getInt("classId", 0);
             type = getArguments().getInt("type", 0);
             sceneId = getArguments().getInt("sceneId", 0);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             myApapter = new MyAdapter();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(myApapter);
             myApapter.addAll(lableList);
-            minus = (TextView) view.findViewById(R.id.minus);
-            add = (TextView) view.findViewById(R.id.add);
+            minus = view.findViewById(R.id.minus);
+            add = view.findViewById(R.id.add);
             minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -108,12 +108,12 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
                     }
                 }
             });
-            lable_name = (EditText) view.findViewById(R.id.label_name);
-            tv_score = (TextView) view.findViewById(R.id.tv_score);
+            lable_name = view.findViewById(R.id.label_name);
+            tv_score = view.findViewById(R.id.tv_score);
             // The click handlers above read tv_score only when clicked, so binding it here is
             // early enough. The text must stay parseable as a double.
             tv_score.setText("0");
-            create_lable = (TextView) view.findViewById(R.id.create_lable);
+            create_lable = view.findViewById(R.id.create_lable);
             tv_score.setOnClickListener(this);
             create_lable.setOnClickListener(this);
         // This runs last because its callback fills myApapter, which must already exist.
@@ -180,15 +180,15 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                img_circle = (ImageView) itemView.findViewById(R.id.img_circle);
-                et_lableName = (EditText) itemView.findViewById(R.id.et_lableName);
-                label_name = (TextView) itemView.findViewById(R.id.label_name);
-                label_score = (TextView) itemView.findViewById(R.id.label_score);
-                tv_empty = (TextView) itemView.findViewById(R.id.tv_empty);
-                add_one = (ImageView) itemView.findViewById(R.id.add_one);
-                del_one = (ImageView) itemView.findViewById(R.id.del_one);
-                img_edit = (ImageView) itemView.findViewById(R.id.img_edit);
-                img_del = (ImageView) itemView.findViewById(R.id.img_del);
+                img_circle = itemView.findViewById(R.id.img_circle);
+                et_lableName = itemView.findViewById(R.id.et_lableName);
+                label_name = itemView.findViewById(R.id.label_name);
+                label_score = itemView.findViewById(R.id.label_score);
+                tv_empty = itemView.findViewById(R.id.tv_empty);
+                add_one = itemView.findViewById(R.id.add_one);
+                del_one = itemView.findViewById(R.id.del_one);
+                img_edit = itemView.findViewById(R.id.img_edit);
+                img_del = itemView.findViewById(R.id.img_del);
             }
 
             @Override

@@ -50,8 +50,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
     @Override
     public void initUI(View view, @Nullable Bundle savedInstanceState) {
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        empty_layout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        recycleView = view.findViewById(R.id.recycleView);
+        empty_layout = view.findViewById(R.id.empty_layout);
         recycleView.setVisibility(View.VISIBLE);
         empty_layout.setVisibility(View.GONE);
         // Arguments must be set before this runs, or getArguments() returns null and this throws.
@@ -159,9 +159,9 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
-                tv_look_more = (TextView) itemView.findViewById(R.id.tv_look_more);
-                recycleViewClass = (RecyclerView) itemView.findViewById(R.id.recycleViewClass);
+                tv_grade = itemView.findViewById(R.id.tv_grade);
+                tv_look_more = itemView.findViewById(R.id.tv_look_more);
+                recycleViewClass = itemView.findViewById(R.id.recycleViewClass);
             }
 
             @Override
@@ -220,10 +220,10 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
                 public MyClassViewHolder(View itemView) {
                     super(itemView);
-                    tv_circle = (TextView) itemView.findViewById(R.id.tv_circle);
-                    tv_className = (TextView) itemView.findViewById(R.id.tv_className);
-                    frame_class = (FrameLayout) itemView.findViewById(R.id.frame_class);
-                    iv_select = (ImageView) itemView.findViewById(R.id.iv_select);
+                    tv_circle = itemView.findViewById(R.id.tv_circle);
+                    tv_className = itemView.findViewById(R.id.tv_className);
+                    frame_class = itemView.findViewById(R.id.frame_class);
+                    iv_select = itemView.findViewById(R.id.iv_select);
 
                 }
 

@@ -61,17 +61,17 @@ public class SelectPersonFragment extends BaseCompatFragment implements View.OnC
         // This screen reads its record type under the key rType, defaulting to 0.
         rType = getArguments().getInt("rType", 0);
         type = getArguments().getInt("type", 0);
-        empty_layout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        create_layout = (LinearLayout) view.findViewById(R.id.create_layout);
-        join_layout = (LinearLayout) view.findViewById(R.id.join_layout);
+        empty_layout = view.findViewById(R.id.empty_layout);
+        create_layout = view.findViewById(R.id.create_layout);
+        join_layout = view.findViewById(R.id.join_layout);
         create_layout.setFocusableInTouchMode(false);
         create_layout.setFocusable(true);
         create_layout.setOnClickListener(this);
         join_layout.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tv_join_class = (TextView) view.findViewById(R.id.tv_join_class);
-        tv_create_class = (TextView) view.findViewById(R.id.tv_create_class);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tv_join_class = view.findViewById(R.id.tv_join_class);
+        tv_create_class = view.findViewById(R.id.tv_create_class);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
         tv_join_class.setOnClickListener(this);
         tv_create_class.setOnClickListener(this);
         myAdapter = new MyAdapter();
@@ -156,9 +156,9 @@ public class SelectPersonFragment extends BaseCompatFragment implements View.OnC
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_className = (TextView) itemView.findViewById(R.id.tv_className);
-                tv_number = (TextView) itemView.findViewById(R.id.tv_number);
-                class_layout = (LinearLayout) itemView.findViewById(R.id.class_layout);
+                tv_className = itemView.findViewById(R.id.tv_className);
+                tv_number = itemView.findViewById(R.id.tv_number);
+                class_layout = itemView.findViewById(R.id.class_layout);
             }
 
             @Override

@@ -34,8 +34,8 @@ public class ClassPopu extends PopupWindow {
     public ClassPopu(Context context, Activity activity) {
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.popu_class, null);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        frame_root = (FrameLayout) view.findViewById(R.id.frame_root);
+        recycleView = view.findViewById(R.id.recycleView);
+        frame_root = view.findViewById(R.id.frame_root);
         // Uses the same adapter type as the class lists, created here with mode 2.
         myClassAdapter = new MyClassAdapter(context, activity, 2);
         recycleView.setAdapter(myClassAdapter);

@@ -66,10 +66,10 @@ public class CreateActivity extends BaseCompatActivity {
         resultUrls = getIntent().getStringExtra("resultUrls");
         // This screen reads the key "type", while EditClassActivity reads "rType".
         rType=getIntent().getIntExtra("type",0);
-        edit_classname = (EditText) findViewById(R.id.edit_classname);
-        tv_grade = (TextView) findViewById(R.id.tv_grade);
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
+        edit_classname = findViewById(R.id.edit_classname);
+        tv_grade = findViewById(R.id.tv_grade);
+        recycleView = findViewById(R.id.recycleView);
+        tv_finish = findViewById(R.id.tv_finish);
         myClassAdapter = new MyClassAdapter(this,this,1);
         recycleView.setAdapter(myClassAdapter);
     }

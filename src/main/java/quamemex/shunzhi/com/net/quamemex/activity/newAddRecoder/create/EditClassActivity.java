@@ -53,12 +53,12 @@ public class EditClassActivity extends BaseCompatActivity {
         editContent = getIntent().getStringExtra("editContent");
         // The key is "rType" here, unlike "type" in CreateActivity.
         rType = getIntent().getIntExtra("rType",0);
-        tv_className1 = (TextView) findViewById(R.id.tv_className1);
-        tv_className = (TextView) findViewById(R.id.tv_className);
-        tv_yaoqingcode = (TextView) findViewById(R.id.tv_yaoqingcode);
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        et_className = (EditText) findViewById(R.id.et_className);
-        tv_yaoqin = (TextView) findViewById(R.id.tv_yaoqin);
+        tv_className1 = findViewById(R.id.tv_className1);
+        tv_className = findViewById(R.id.tv_className);
+        tv_yaoqingcode = findViewById(R.id.tv_yaoqingcode);
+        recycleView = findViewById(R.id.recycleView);
+        et_className = findViewById(R.id.et_className);
+        tv_yaoqin = findViewById(R.id.tv_yaoqin);
         myClassAdapter = new MyClassAdapter(this,this,3);
         recycleView.setAdapter(myClassAdapter);
         getClasssDetail();

@@ -33,7 +33,7 @@ public class JoinClassActivity extends BaseCompatActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         verificationCodeInput  = findViewById(R.id.verificationCodeInput);
-        tv_commint = (TextView)findViewById(R.id.tv_commint);
+        tv_commint = findViewById(R.id.tv_commint);
 
         verificationCodeInput.setOnCompleteListener(new VerificationCodeInput.Listener() {
             @Override

@@ -57,8 +57,8 @@ public class MyClassAdapter extends BaseRecyclerViewAdapter<MyClassBean> {
      * changes only after the server confirms the update.
      */
     public void completeEdit(){
-        ((EditText)currItem.findViewById(R.id.edit_classname)).setVisibility(View.GONE);
-        ((TextView)currItem.findViewById(R.id.tv_class_name)).setVisibility(View.VISIBLE);
+        currItem.findViewById(R.id.edit_classname).setVisibility(View.GONE);
+        currItem.findViewById(R.id.tv_class_name).setVisibility(View.VISIBLE);
         if(TextUtils.isEmpty(((EditText)currItem.findViewById(R.id.edit_classname)).getText().toString())){
             ToastUtils.showToast("修改失败");
         }else{
@@ -115,14 +115,14 @@ public class MyClassAdapter extends BaseRecyclerViewAdapter<MyClassBean> {
         EditText edit_classname;
         public MyViewHolder(View itemView) {
             super(itemView);
-            iv_delete = (ImageView)itemView.findViewById(R.id.iv_delete);
-            iv_edit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            tv_class_name = (TextView)itemView.findViewById(R.id.tv_class_name);
-            tv_class_name2 = (TextView)itemView.findViewById(R.id.tv_class_name2);
-            layout_root = (FrameLayout)itemView.findViewById(R.id.layout_root);
-            layout_edit = (LinearLayout) itemView.findViewById(R.id.layout_edit);
-            remove_person = (TextView)itemView.findViewById(R.id.remove_person);
-            edit_classname = (EditText)itemView.findViewById(R.id.edit_classname);
+            iv_delete = itemView.findViewById(R.id.iv_delete);
+            iv_edit = itemView.findViewById(R.id.iv_edit);
+            tv_class_name = itemView.findViewById(R.id.tv_class_name);
+            tv_class_name2 = itemView.findViewById(R.id.tv_class_name2);
+            layout_root = itemView.findViewById(R.id.layout_root);
+            layout_edit = itemView.findViewById(R.id.layout_edit);
+            remove_person = itemView.findViewById(R.id.remove_person);
+            edit_classname = itemView.findViewById(R.id.edit_classname);
         }
 
         @Override
