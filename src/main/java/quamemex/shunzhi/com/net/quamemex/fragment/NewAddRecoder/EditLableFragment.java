@@ -163,8 +163,7 @@ public class EditLableFragment extends BaseCompatFragment implements View.OnClic
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_label_edit, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         class MyViewHolder extends BaseRecyclerViewHolder<Lable> {

@@ -147,8 +147,7 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(getActivity()).inflate(R.layout.item_grade, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_grade, parent, false);
             return new MyViewHolder(view);
         }
 
