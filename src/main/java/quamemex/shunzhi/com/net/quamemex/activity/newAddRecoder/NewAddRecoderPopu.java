@@ -311,14 +311,14 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                                     labelAdapter = new LabelAdapter(mContext);
                                     labelAdapter.setAddRecoderCallBack(new LabelAdapter.AddRecoderCallBack() {
                                         @Override
-                                        public void addRecord(Label labelId) {
+                                        public void addRecord(Label label) {
                                             // isAdding blocks a second submit while one is in
                                             // flight. It is cleared when the post's response
                                             // callback runs, or when the popup opens again.
                                             if (!isAdding) {
                                                 isAdding = true;
 
-                                                addEWBehavioralRecord(labelId.labelId, labelId.lableScore);
+                                                addEWBehavioralRecord(label.labelId, label.lableScore);
                                             } else {
                                                 ToastUtils.showToast("正在提交中...不能重复点击");
                                             }
@@ -385,11 +385,11 @@ public class NewAddRecoderPopu extends PopupWindow implements View.OnClickListen
                     labelAdapter = new LabelAdapter(mContext);
                     labelAdapter.setAddRecoderCallBack(new LabelAdapter.AddRecoderCallBack() {
                         @Override
-                        public void addRecord(Label labelId) {
+                        public void addRecord(Label label) {
                             if (!isAdding) {
                                 isAdding = true;
 
-                                addEWBehavioralRecord(labelId.labelId, labelId.lableScore);
+                                addEWBehavioralRecord(label.labelId, label.lableScore);
                             } else {
                                 ToastUtils.showToast("正在提交中...不能重复点击");
                             }

@@ -125,8 +125,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
     /**
      * myAdapter is created in initUI, so this must not be called before the view is set up.
      */
-    public void setSelectMore(boolean ok) {
-        myAdapter.setSelectMore(ok);
+    public void setSelectMore(boolean selectMore) {
+        myAdapter.setSelectMore(selectMore);
     }
 
     /**
@@ -323,8 +323,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
          * Rebinding every row is what shows or hides the marks. The current selection is not
          * cleared.
          */
-        public void setSelectMore(boolean b) {
-            this.selectMore = b;
+        public void setSelectMore(boolean selectMore) {
+            this.selectMore = selectMore;
 
             notifyDataSetChanged();
         }

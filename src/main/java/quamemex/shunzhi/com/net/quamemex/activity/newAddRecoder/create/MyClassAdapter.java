@@ -189,8 +189,8 @@ public class MyClassAdapter extends BaseRecyclerViewAdapter<MyClassBean> {
                 ((CreateActivity)mActivity).setFinishVisible();
                 // Losing focus commits the edit, with the same empty-name check and server
                 // confirmation as completeEdit.
-                edit_classname.setOnFocusChangeListener((view1, b) -> {
-                    if(!b){
+                edit_classname.setOnFocusChangeListener((view1, hasFocus) -> {
+                    if(!hasFocus){
                         edit_classname.setVisibility(View.GONE);
                         tv_class_name.setVisibility(View.VISIBLE);
                         if(TextUtils.isEmpty(edit_classname.getText().toString())){
