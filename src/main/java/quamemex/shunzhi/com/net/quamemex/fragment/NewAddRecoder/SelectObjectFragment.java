@@ -274,11 +274,11 @@ public class SelectObjectFragment extends BaseCompatFragment {
                     });
                 }
 
-                private void getClassObjects(ClassBean classBeans) {
-                    if (MyAdapter.this.classBeans.contains(classBeans)) {
-                        MyAdapter.this.classBeans.remove(classBeans);
+                private void getClassObjects(ClassBean classBean) {
+                    if (MyAdapter.this.classBeans.contains(classBean)) {
+                        MyAdapter.this.classBeans.remove(classBean);
                     } else {
-                        MyAdapter.this.classBeans.add(classBeans);
+                        MyAdapter.this.classBeans.add(classBean);
                     }
                 }
 
