@@ -50,8 +50,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
     @Override
     public void initUI(View view, @Nullable Bundle savedInstanceState) {
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
-        empty_layout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        recycleView = view.findViewById(R.id.recycleView);
+        empty_layout = view.findViewById(R.id.empty_layout);
         recycleView.setVisibility(View.VISIBLE);
         empty_layout.setVisibility(View.GONE);
         // Arguments must be set before this runs, or getArguments() returns null and this throws.
@@ -125,8 +125,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
     /**
      * myAdapter is created in initUI, so this must not be called before the view is set up.
      */
-    public void setSelectMore(boolean ok) {
-        myAdapter.setSelectMore(ok);
+    public void setSelectMore(boolean selectMore) {
+        myAdapter.setSelectMore(selectMore);
     }
 
     /**
@@ -147,8 +147,7 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(getActivity()).inflate(R.layout.item_grade, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_grade, parent, false);
             return new MyViewHolder(view);
         }
 
@@ -159,9 +158,9 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
-                tv_look_more = (TextView) itemView.findViewById(R.id.tv_look_more);
-                recycleViewClass = (RecyclerView) itemView.findViewById(R.id.recycleViewClass);
+                tv_grade = itemView.findViewById(R.id.tv_grade);
+                tv_look_more = itemView.findViewById(R.id.tv_look_more);
+                recycleViewClass = itemView.findViewById(R.id.recycleViewClass);
             }
 
             @Override
@@ -220,10 +219,10 @@ public class SelectObjectFragment extends BaseCompatFragment {
 
                 public MyClassViewHolder(View itemView) {
                     super(itemView);
-                    tv_circle = (TextView) itemView.findViewById(R.id.tv_circle);
-                    tv_className = (TextView) itemView.findViewById(R.id.tv_className);
-                    frame_class = (FrameLayout) itemView.findViewById(R.id.frame_class);
-                    iv_select = (ImageView) itemView.findViewById(R.id.iv_select);
+                    tv_circle = itemView.findViewById(R.id.tv_circle);
+                    tv_className = itemView.findViewById(R.id.tv_className);
+                    frame_class = itemView.findViewById(R.id.frame_class);
+                    iv_select = itemView.findViewById(R.id.iv_select);
 
                 }
 
@@ -275,11 +274,11 @@ public class SelectObjectFragment extends BaseCompatFragment {
                     });
                 }
 
-                private void getClassObjects(ClassBean classBeans) {
-                    if (MyAdapter.this.classBeans.contains(classBeans)) {
-                        MyAdapter.this.classBeans.remove(classBeans);
+                private void getClassObjects(ClassBean classBean) {
+                    if (MyAdapter.this.classBeans.contains(classBean)) {
+                        MyAdapter.this.classBeans.remove(classBean);
                     } else {
-                        MyAdapter.this.classBeans.add(classBeans);
+                        MyAdapter.this.classBeans.add(classBean);
                     }
                 }
 
@@ -324,8 +323,8 @@ public class SelectObjectFragment extends BaseCompatFragment {
          * Rebinding every row is what shows or hides the marks. The current selection is not
          * cleared.
          */
-        public void setSelectMore(boolean b) {
-            this.selectMore = b;
+        public void setSelectMore(boolean selectMore) {
+            this.selectMore = selectMore;
 
             notifyDataSetChanged();
         }
