@@ -76,15 +76,17 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until no request is in flight and the condition holds (replies come
-     * from OkHttp's threads, so a late one would otherwise land after the check).
+     * Runs the main looper until, after it has run, no request is in flight, no reply waits on it
+     * and the condition holds (replies come from OkHttp's threads, and a reply's callback may start
+     * the next request, so a late one would otherwise land after the check).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         Dispatcher requests = RetrofitCreateHelper.getOkHttpClient().dispatcher();
         for (int i = 0; i < 1500; i++) {
-            boolean quiet = requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (quiet && condition.call()) {
+            // a call posts its reply before it counts as finished, so a quiet count sees it queued
+            boolean quiet = requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0;
+            if (quiet && shadowOf(Looper.getMainLooper()).isIdle() && condition.call()) {
                 return;
             }
             Thread.sleep(20);
