@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.share.mvpsdk.helper.RetrofitCreateHelper;
 import com.squareup.picasso.PicassoProvider;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.Dispatcher;
 
 import org.junit.After;
@@ -65,6 +67,9 @@ public abstract class AppTestSupport {
         ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         UpdateManager.getInstance().ischeckingForUpdate = false;
         AddRecoderActivity.objectIds = "";
+        // RxHelper subscribes on the io scheduler; run there, a request would reach OkHttp's
+        // dispatcher only some time after the screen made it, and waitFor could not see it in flight.
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
         // The network state a device broadcasts (sticky); the feed loads when it arrives.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -72,6 +77,7 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         System.clearProperty(RetrofitCreateHelper.SERVER_PROPERTY);
+        RxJavaPlugins.reset();
         server.stop();
     }
 
