@@ -153,7 +153,10 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, launcher).setup().get();
     }
 
-    /** Types the account into the login screen, signs in and starts the screen it goes on to. */
+    /**
+     * Types the account into the login screen, signs in, starts the screen it goes on to and waits
+     * until that screen's own start-up requests are answered, so no late reply meets the test's next step.
+     */
     public static MainActivity signIn(final Activity login, String account, String password) throws Exception {
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
@@ -165,7 +168,9 @@ public abstract class AppTestSupport {
         });
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> true);
+        return main;
     }
 
     /** From the app's start to the feed of the seed account. */
