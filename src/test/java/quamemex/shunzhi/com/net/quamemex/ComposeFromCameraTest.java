@@ -237,8 +237,7 @@ public class ComposeFromCameraTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chooseClasses(add, "12");
         clickLabel(add, "纪律", 0);
-        // stopped once the screens' own requests are answered, so only the upload meets it
-        waitFor(() -> true);
+        // clickLabel's wait returned with the screens' own requests answered, so only the upload meets the stop
         server.stop();
         File picture = new File(add.getFilesDir(), "b.png");
         try (OutputStream out = new FileOutputStream(picture)) {

@@ -268,8 +268,7 @@ public class ComposeRecordTest extends ComposeTestSupport {
         waitFor(() -> shadowOf(compose).peekNextStartedActivity() != null);
         assertEquals(2, shadowOf(compose).getNextStartedActivity().getStringExtra("resultUrls").split(",").length);
         // the network gone: the user is told, the new picture goes off and 下一步 goes on without it
-        // stopped once the screens' own requests are answered, so only the upload meets it
-        waitFor(() -> true);
+        // (the wait above returned with the screens' own requests answered, so only the upload meets the stop)
         server.stop();
         compose.findViewById(R.id.layout_photo).performClick();
         pick(compose, picture("c.png", Color.GREEN));
